@@ -1,0 +1,68 @@
+package valrarix._engine20;
+
+import android.content.Context;
+
+public abstract class BaseRenderer
+{
+protected final Context context;
+protected final RenderState helpers;
+private final RgbConfigChooser scene;
+private int width;
+private int height;
+private boolean enabled = true;
+
+public BaseRenderer(Context c)
+{
+	scene = new RgbConfigChooser();
+	context = c;
+	helpers = new RenderState(this, c);
+}
+
+/**
+ * Reloads meshes, textures and shaders, in that order, into the current GL context.
+ */
+public void applyState()
+{
+	helpers.meshes.reload(helpers.gl);
+	helpers.textures.reload(helpers.gl);
+	helpers.shaders.reload(helpers.gl);
+}
+public void update(float xOffset) { }
+public final void resize(int w, int h)
+{
+	if ((w != width) && (h != height))
+	{
+		String message = "BaseRenderer.onSurfaceChanged( " + w + ", " + h + " )";
+		Utility.logDebug();
+		
+		width = w;
+		height = h;
+		helpers.gl.glViewport(0, 0, width, height);
+		onResize();
+	}
+}
+protected void onResize() { }
+public final void setEnabled(boolean newEnabled) { enabled = newEnabled; }
+public void onResume() { }
+public void onPause() { }
+/**
+ * Re-runs extension setup, then reapplies the last stored size.
+ */
+public void resetViewport()
+{
+	helpers.initExtensions();
+	helpers.gl.glViewport(0, 0, width, height);
+}
+
+public abstract void draw();
+
+public final RgbConfigChooser getScene() { return scene; }
+public final int getWidth() { return width; }
+public final int getHeight() { return height; }
+
+/**
+ * Before the first resize both sizes are zero, so float division gives NaN. A zero height alone
+ * gives infinity.
+ */
+protected final float getAspectRatio() { return (float)width / (float)height; }
+}

@@ -1,0 +1,82 @@
+package valrarix._engine20;
+
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+public class BaseWallpaperEngine extends WallpaperService.Engine
+{
+final BaseWallpaperService service;
+private final WindowSurfaceState renderer = new WindowSurfaceState();
+
+protected BaseWallpaperEngine(BaseWallpaperService s)
+{
+	// Engine is an inner class of WallpaperService, so the qualified call ties this engine to
+	// service s.
+	s.super();
+	service = s;
+}
+/**
+ * Forwards the horizontal wallpaper offset to the renderer unless previewing.
+ */
+@Override
+public void onOffsetsChanged(float arg0, float arg1, float arg2, float arg3, int arg4, int arg5)
+{
+	super.onOffsetsChanged(arg0, arg1, arg2, arg3, arg4, arg5);
+	if (!isPreview())
+		service.renderer.update(arg0);
+}
+@Override
+public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
+{
+	String.format("BaseWallpaperEngine.onSurfaceChanged( %d, %d )", Integer.valueOf(width), Integer.valueOf(height));
+	Utility.logDebug();
+	renderer.setSize(width, height);
+}
+
+@Override
+public void onSurfaceCreated(SurfaceHolder holder)
+{
+	Utility.logDebug();
+	super.onSurfaceCreated(holder);
+	renderer.setHolder(holder);
+}
+
+@Override
+public void onSurfaceDestroyed(SurfaceHolder holder)
+{
+	Utility.logDebug();
+	// The surface is detached from the render thread before the framework tears it down.
+	service.renderThread.removeSurface(renderer);
+	super.onSurfaceDestroyed(holder);
+}
+
+/**
+ * Resume or pause rendering...
+ */
+@Override
+public void onVisibilityChanged(boolean visible)
+{
+	super.onVisibilityChanged(visible);
+	new StringBuilder("BaseWallpaperEngine.onVisibilityChanged( ").append(visible ? "true" : "false").append(" )").toString();
+	Utility.logDebug();
+	
+	
+	// Whichever engine became visible last becomes the active one and takes the shared render
+	// thread.
+	if (visible)
+	{
+		service.activeEngine = this;
+		service.renderThread.setSurface(renderer);
+		service.renderThread.resumeRendering();
+		service.renderer.setEnabled(isPreview());
+	}
+	else
+	{
+		// Only the active engine may pause the thread. Otherwise a hidden engine would stop
+		// rendering for another engine that is now visible.
+		if (this == service.activeEngine)
+			service.renderThread.pauseRendering();
+	}
+}
+
+}

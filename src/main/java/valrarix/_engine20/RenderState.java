@@ -1,0 +1,281 @@
+package valrarix._engine20;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.os.Build;
+
+import java.nio.IntBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public final class RenderState
+{
+	/**
+	 * True for the five uncompressed formats, or for any compressed format the driver reported.
+	 * initExtensions must run first, since the default branch reads extensions.
+	 */
+	public static boolean isColorFormat( int code )
+	{
+		boolean result = false;
+		
+		// check against known internal formats
+		switch ( code )
+		{
+			case GL10.GL_ALPHA:                      result = true; break;
+			case GL10.GL_LUMINANCE:                  result = true; break;
+			case GL10.GL_LUMINANCE_ALPHA:            result = true; break;
+			case GL10.GL_RGB:                        result = true; break;
+			case GL10.GL_RGBA:                       result = true; break;
+			
+			// deal with the rest of these through the supported compressed formats
+			default:
+			{
+				int formatCount = extensions.length;
+				for ( int f=0; f<formatCount; f++ )
+				{
+					if ( code == extensions[ f ] )
+					{
+						result = true;
+						break;
+					}
+				}
+				break;
+			}
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * ownerView stays null, so bindTarget(null) takes the viewport size from rendererIn.
+	 */
+	public RenderState( final BaseRenderer rendererIn, final Context contextIn )
+	{
+		owner = rendererIn;
+		ownerView = null;
+		
+		meshes = new MeshManager( contextIn );
+		textures = new TextureManager( contextIn );
+		shaders = new ShaderManager( contextIn );
+		
+		// Older Android versions get the JNI wrapper.
+		if (Build.VERSION.SDK_INT < 9)
+			gl = new GL20JNI();
+		else
+			gl = new AndroidGlApi();
+	}
+	
+	/**
+	 * A null target binds framebuffer 0 at the owner's size. Otherwise the target configures
+	 * itself, and the viewport matches the target's size.
+	 */
+	public final void bindTarget( final FrameBuffer target )
+	{
+		if ( target == null )
+		{
+			gl.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, 0 );
+			
+			if ( owner != null )
+			{
+				gl.glViewport( 0, 0, owner.getWidth(), owner.getHeight() );
+			}
+			else
+			{
+				gl.glViewport( 0, 0, ownerView.getWidth(), ownerView.getHeight() );
+			}
+		}
+		else
+		{
+			target.configureTexture( gl );
+			gl.glViewport( 0, 0, target.getWidth(), target.getHeight() );
+		}
+		
+		if ( rendererName == null )
+		{
+			// Queried only on the first bind, which needs a current GL context.
+			rendererName = gl.glGetString( GLES20.GL_RENDERER );
+			adreno = rendererName.contains( "Adreno" );
+		}
+		
+		boolean isAdreno = adreno;
+	}
+	
+	final private BaseRenderer owner;
+	final private RenderContext ownerView;
+	
+	public final MeshManager meshes;
+	public final TextureManager textures;
+	public final ShaderManager shaders;
+	
+	public final GlApi gl;
+	
+	/**
+	 * Needs a current context. Clears all three managers, then reloads the compressed-format list
+	 * that isColorFormat checks.
+	 */
+	public final void initExtensions()
+	{
+		// Drop everything that was loaded before
+		meshes.unloadAll( gl );
+		textures.unloadAll( gl );
+		shaders.unloadAll( gl );
+		
+		// Query the supported compressed texture formats
+		IntBuffer count = Utility.newIntBuffer( 1 );
+		gl.glGetIntegerv( GLES20.GL_NUM_COMPRESSED_TEXTURE_FORMATS, count );
+		
+		// Two-step query: first the count, then a buffer of that size. For example, a count of 3
+		// gives a 3-int array; a count of 0 leaves only the five base formats.
+		IntBuffer buffer = Utility.newIntBuffer( count.get( 0 ) );
+		gl.glGetIntegerv( GLES20.GL_COMPRESSED_TEXTURE_FORMATS, buffer );
+		
+		extensions = new int[ count.get( 0 ) ];
+		buffer.get( extensions );
+	}
+	
+	public static boolean legacyPath = false;
+	
+	// Uniform slots 20-25 are the shader program's matrix variables
+	public final void applyMesh( final Animation mesh )
+	{
+		if ( legacyPath )
+		{
+			final Matrix primary     = stateSource.primary();
+			final Matrix secondary   = stateSource.secondary();
+			
+			if ( stateSource.dirty || baseDirty )
+			{
+				final Matrix temp = stateSource.snapshot();
+				// cachedWorld = snapshot × baseState. Any change marks all three derived matrices
+				// stale.
+				Matrix.multiply( cachedWorld, temp, baseState );
+				
+				stateSource.dirty  = false;
+				baseDirty = false;
+				
+				cachedDirtyA = true;
+				cachedDirtyB = true;
+				cachedDirtyC = true;
+			}
+			
+			// Each cached matrix is recomputed only when it is stale and the program uses its
+			// slot.
+			if ( cachedDirtyB && program.hasVariable( 21 ) )
+			{
+				Matrix.multiply( cachedMatrixA, primary, baseState );
+				
+				cachedDirtyB = false;
+			}
+			
+			if ( cachedDirtyA && program.hasVariable( 24 ) )
+			{
+				Matrix.copy( cachedFrame, baseState );
+				
+				cachedDirtyA = false;
+			}
+			
+			if ( cachedDirtyC && program.hasVariable( 25 ) )
+			{
+				Matrix.copy( cachedMatrixB, cachedMatrixA );
+				
+				cachedDirtyC = false;
+			}
+			
+			program.setUniformMatrix4( gl, 20, primary       );
+			program.setUniformMatrix4( gl, 22, secondary     );
+			program.setUniformMatrix4( gl, 24, cachedFrame   );
+			program.setUniformMatrix4( gl, 21, cachedMatrixA );
+			program.setUniformMatrix4( gl, 25, cachedMatrixB );
+			program.setUniformMatrix4( gl, 23, cachedWorld   );
+		}
+		else
+		{
+			// Slots: 24 model, 20 view, 21 view×model, 25 a copy of 21, 22 projection, 23
+			// projection×view×model.
+			if ( program.hasVariable( 24 ) )
+			{
+				Matrix.copy( tempStateB, modelMatrix );
+				program.setUniformMatrix4( gl, 24, tempStateB );
+			}
+			
+			program.setUniformMatrix4( gl, 20, viewMatrix );
+			
+			// view * model
+			tempStateA.set( viewMatrix );
+			Matrix.multiply( tempStateA, tempStateA, modelMatrix );
+			program.setUniformMatrix4( gl, 21, tempStateA );
+			
+			if ( program.hasVariable( 25 ) )
+			{
+				Matrix.copy( tempStateC, tempStateA );
+				program.setUniformMatrix4( gl, 25, tempStateC );
+			}
+			
+			// projection * view * model
+			program.setUniformMatrix4( gl, 22, projectionMatrix );
+			// Overwrites tempStateA in place, so slots 21 and 25 must be uploaded before this
+			// line.
+			Matrix.multiply( tempStateA, projectionMatrix, tempStateA );
+			program.setUniformMatrix4( gl, 23, tempStateA );
+		}
+		
+		// now apply the mesh
+		mesh.applyState( gl, program );
+	}
+	
+	private StateSource stateSource = null;
+	
+	private boolean baseDirty = true;
+	
+	private final Matrix baseState   = new Matrix();
+	
+	final Matrix cachedFrame   = new Matrix();
+	private boolean cachedDirtyA    = true;
+	final Matrix cachedMatrixA = new  Matrix();
+	private boolean cachedDirtyB = true;
+	final Matrix cachedMatrixB = new  Matrix();
+	private boolean cachedDirtyC  = true;
+	final Matrix cachedWorld   = new  Matrix();
+	
+	public Matrix modelMatrix         = new  Matrix();
+	
+	public Matrix viewMatrix       = new  Matrix();
+	
+	public Matrix projectionMatrix  = new  Matrix();
+	
+	/**
+	 * The same program is a no-op. Otherwise the old one is unbound first, and null binds program
+	 * 0.
+	 */
+	public final void useProgram( ShaderProgram newProgram )
+	{
+		if ( newProgram != program )
+		{
+			if ( program != null )
+			{
+				program.unbind( gl );
+			}
+			program = newProgram;
+			gl.glUseProgram( program == null ? 0 : program.getProgramHandle() );
+		}
+	}
+	
+	private ShaderProgram program = null;
+	
+	/**
+	 * Scratch matrices reused across calls instead of allocated per mesh.
+	 */
+	private final Matrix tempStateA = new Matrix();
+	private final Matrix tempStateB = new Matrix();
+	private final Matrix tempStateC = new Matrix();
+	
+	String rendererName;
+	
+	private boolean adreno;
+	
+	/**
+	 * Static, so it is shared by all instances; the latest initExtensions call decides its
+	 * contents.
+	 */
+	private static int [] extensions;
+}
