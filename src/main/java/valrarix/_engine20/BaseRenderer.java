@@ -19,21 +19,21 @@ public BaseRenderer(Context c)
 }
 
 /**
- * Reloads meshes, textures and shaders, in that order, into the current GL context.
+ * Unloads meshes, textures and shaders, in that order, from the current GL context.
  */
 public void applyState()
 {
-	helpers.meshes.reload(helpers.gl);
-	helpers.textures.reload(helpers.gl);
-	helpers.shaders.reload(helpers.gl);
+	helpers.meshes.unloadAll(helpers.gl);
+	helpers.textures.unloadAll(helpers.gl);
+	helpers.shaders.unloadAll(helpers.gl);
 }
 public void update(float xOffset) { }
 public final void resize(int w, int h)
 {
-	if ((w != width) && (h != height))
+	if ((w != width) || (h != height))
 	{
 		String message = "BaseRenderer.onSurfaceChanged( " + w + ", " + h + " )";
-		Utility.logDebug();
+		Utility.trace();
 		
 		width = w;
 		height = h;

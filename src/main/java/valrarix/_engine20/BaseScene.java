@@ -13,13 +13,13 @@ public static void onStop() {}
 public static void onDestroy() {}
 
 /**
- * Final; reloads in the same order as BaseRenderer.applyState.
+ * Final; unloads in the same order as BaseRenderer.applyState.
  */
 public final void applyState()
 {
-	renderState.meshes.reload(renderState.gl);
-	renderState.textures.reload(renderState.gl);
-	renderState.shaders.reload(renderState.gl);
+	renderState.meshes.unloadAll(renderState.gl);
+	renderState.textures.unloadAll(renderState.gl);
+	renderState.shaders.unloadAll(renderState.gl);
 }
 
 }

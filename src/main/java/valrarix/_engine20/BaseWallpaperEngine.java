@@ -29,14 +29,14 @@ public void onOffsetsChanged(float arg0, float arg1, float arg2, float arg3, int
 public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
 {
 	String.format("BaseWallpaperEngine.onSurfaceChanged( %d, %d )", Integer.valueOf(width), Integer.valueOf(height));
-	Utility.logDebug();
+	Utility.trace();
 	renderer.setSize(width, height);
 }
 
 @Override
 public void onSurfaceCreated(SurfaceHolder holder)
 {
-	Utility.logDebug();
+	Utility.trace();
 	super.onSurfaceCreated(holder);
 	renderer.setHolder(holder);
 }
@@ -44,9 +44,9 @@ public void onSurfaceCreated(SurfaceHolder holder)
 @Override
 public void onSurfaceDestroyed(SurfaceHolder holder)
 {
-	Utility.logDebug();
+	Utility.trace();
 	// The surface is detached from the render thread before the framework tears it down.
-	service.renderThread.removeSurface(renderer);
+	service.renderThread.onSurfaceDestroyed(renderer);
 	super.onSurfaceDestroyed(holder);
 }
 
@@ -58,7 +58,7 @@ public void onVisibilityChanged(boolean visible)
 {
 	super.onVisibilityChanged(visible);
 	new StringBuilder("BaseWallpaperEngine.onVisibilityChanged( ").append(visible ? "true" : "false").append(" )").toString();
-	Utility.logDebug();
+	Utility.trace();
 	
 	
 	// Whichever engine became visible last becomes the active one and takes the shared render
@@ -66,8 +66,8 @@ public void onVisibilityChanged(boolean visible)
 	if (visible)
 	{
 		service.activeEngine = this;
-		service.renderThread.setSurface(renderer);
-		service.renderThread.resumeRendering();
+		service.renderThread.setWindow(renderer);
+		service.renderThread.resumeThread();
 		service.renderer.setEnabled(isPreview());
 	}
 	else
@@ -75,7 +75,7 @@ public void onVisibilityChanged(boolean visible)
 		// Only the active engine may pause the thread. Otherwise a hidden engine would stop
 		// rendering for another engine that is now visible.
 		if (this == service.activeEngine)
-			service.renderThread.pauseRendering();
+			service.renderThread.pause();
 	}
 }
 

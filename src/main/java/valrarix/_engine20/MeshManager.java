@@ -40,7 +40,7 @@ public final class MeshManager
 		lastMesh = null;
 	}
 	
-	public final Animation getMesh( GlApi gl, String name )
+	public final Animation load( GlApi gl, String name )
 	{
 		// The cache check below compares references, so only the identical String object hits it.
 		// An equal but distinct string falls through to the map.

@@ -69,7 +69,7 @@ public final class RenderState
 	 * A null target binds framebuffer 0 at the owner's size. Otherwise the target configures
 	 * itself, and the viewport matches the target's size.
 	 */
-	public final void bindTarget( final FrameBuffer target )
+	public final void use( final FrameBuffer target )
 	{
 		if ( target == null )
 		{
@@ -86,6 +86,7 @@ public final class RenderState
 		}
 		else
 		{
+			target.bind( gl );
 			target.configureTexture( gl );
 			gl.glViewport( 0, 0, target.getWidth(), target.getHeight() );
 		}
@@ -121,12 +122,12 @@ public final class RenderState
 		shaders.unloadAll( gl );
 		
 		// Query the supported compressed texture formats
-		IntBuffer count = Utility.newIntBuffer( 1 );
+		IntBuffer count = Utility.createIntBuffer( 1 );
 		gl.glGetIntegerv( GLES20.GL_NUM_COMPRESSED_TEXTURE_FORMATS, count );
 		
 		// Two-step query: first the count, then a buffer of that size. For example, a count of 3
 		// gives a 3-int array; a count of 0 leaves only the five base formats.
-		IntBuffer buffer = Utility.newIntBuffer( count.get( 0 ) );
+		IntBuffer buffer = Utility.createIntBuffer( count.get( 0 ) );
 		gl.glGetIntegerv( GLES20.GL_COMPRESSED_TEXTURE_FORMATS, buffer );
 		
 		extensions = new int[ count.get( 0 ) ];
@@ -136,7 +137,7 @@ public final class RenderState
 	public static boolean legacyPath = false;
 	
 	// Uniform slots 20-25 are the shader program's matrix variables
-	public final void applyMesh( final Animation mesh )
+	public final void use( final Animation mesh )
 	{
 		if ( legacyPath )
 		{
@@ -220,7 +221,7 @@ public final class RenderState
 		}
 		
 		// now apply the mesh
-		mesh.applyState( gl, program );
+		mesh.draw( gl, program );
 	}
 	
 	private StateSource stateSource = null;
@@ -247,13 +248,13 @@ public final class RenderState
 	 * The same program is a no-op. Otherwise the old one is unbound first, and null binds program
 	 * 0.
 	 */
-	public final void useProgram( ShaderProgram newProgram )
+	public final void use( ShaderProgram newProgram )
 	{
 		if ( newProgram != program )
 		{
 			if ( program != null )
 			{
-				program.unbind( gl );
+				program.disableAttributes( gl );
 			}
 			program = newProgram;
 			gl.glUseProgram( program == null ? 0 : program.getProgramHandle() );

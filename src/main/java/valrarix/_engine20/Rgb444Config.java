@@ -3,7 +3,7 @@ package valrarix._engine20;
 /**
  * Config chooser that starts from RGB 444 and then requests RGB 565 color sizes.
  */
-public class Rgb444Config extends EglConfigChooser
+public class Rgb444Config extends RgbConfigChooser
 {
 public Rgb444Config(boolean forceDeep)
 {

@@ -7,12 +7,18 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
- * Picks an EGL config with exactly 5/6/5 color bits and no alpha. It also needs at least 16 depth
- * bits and 0 stencil bits.
+ * Picks an EGL config with exactly the given color bits, by default 5/6/5 and no alpha. It also
+ * needs at least the given depth and stencil bits, by default 16 and 0.
  */
-public final class RgbConfigChooser implements GLSurfaceView.EGLConfigChooser {
+public class RgbConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
-  private int redSize = 5, greenSize = 6, blueSize = 5, alphaSize = 0, depthSize = 16, stencilSize = 0;
+  protected int redSize = 5, greenSize = 6, blueSize = 5, alphaSize = 0, depthSize = 16, stencilSize = 0;
+
+  public RgbConfigChooser() { }
+
+  public RgbConfigChooser(int red, int green, int blue, int alpha, int depth, int stencil) {
+    redSize = red; greenSize = green; blueSize = blue; alphaSize = alpha; depthSize = depth; stencilSize = stencil;
+  }
   
   private final int[] value = new int[1];
   

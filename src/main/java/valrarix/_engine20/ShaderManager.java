@@ -54,7 +54,7 @@ public final class ShaderManager
 	}
 	
 	// Return the program stored under this name (if available)
-	public final ShaderProgram getProgram( String name )
+	public final ShaderProgram load( String name )
 	{
 		// The cache check compares references, as in MeshManager. An unknown name yields null.
 		ShaderProgram result = null;
@@ -183,7 +183,7 @@ public final class ShaderManager
 	}
 	
 	// Assemble vertex and pixel shader into a full program
-	public final ShaderProgram createProgram( GlApi gl, String key, String vertexFile, String fragmentFile )
+	public final ShaderProgram load( GlApi gl, String key, String vertexFile, String fragmentFile )
 	{
 		ShaderProgram result = null;
 		

@@ -135,7 +135,7 @@ public final class ShaderProgram {
 		this.setAttribPointer(gl, variable, buffer, type, true);
 	}
 	
-	public final void setUniformMatrix4(GlApi gl, int variableId, Matrix4 matrix) {
+	public final void setUniformMatrix4(GlApi gl, int variableId, Matrix matrix) {
 		final ShaderVariable var = this.variables[variableId];
 		if (var != null) {
 			final FloatBuffer fb;
@@ -164,13 +164,13 @@ public final class ShaderProgram {
 		}
 	}
 
-	public final void setUniformVec4(GlApi gl, int variable, Vector4 color) {
+	public final void setUniformVec4(GlApi gl, int variable, Color2 color) {
 		final ShaderVariable var = this.variables[variable];
 		if (var != null) {
 			if (4 != var.size) {
 				throw new RuntimeException("ShaderProgram::setUniform size mismatch");
 			}
-			gl.glUniform4f(var.location, color.x, color.y, color.z, color.w);
+			gl.glUniform4f(var.location, color.red, color.green, color.blue, color.alpha);
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package valrarix._engine20;
 
+import android.opengl.ETC1;
+import android.opengl.ETC1Util;
 import android.opengl.GLES10;
 import android.opengl.GLES11Ext;
 
@@ -13,7 +15,7 @@ public final class TextureUploader {
 	 * Uploads into the texture currently bound to GL_TEXTURE_2D at mip level 0. It uses static
 	 * GLES10 calls, so a GL context must be current on the calling thread.
 	 */
-	public static void uploadTexture(Etc1Texture etc1Texture) {
+	public static void uploadTexture(ETC1Util.ETC1Texture etc1Texture) {
 		int width = etc1Texture.getWidth();
 		int height = etc1Texture.getHeight();
 		Buffer buffer = etc1Texture.getData();

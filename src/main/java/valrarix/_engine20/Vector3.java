@@ -31,7 +31,7 @@ public final class Vector3 implements Serializable
 		z = 0.f;
 	}
 
-	public final void setUniform(float val) { set(val, val, val); }
+	public final void fill(float val) { set(val, val, val); }
 	public final void set(float valx, float valy, float valz)
 	{
 		x = valx;

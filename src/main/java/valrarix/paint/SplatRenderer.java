@@ -172,7 +172,7 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 	
 	@Override
 	public final void resetViewport() {
-		planeModel = helpers.models.load(helpers.gl, "plane");
+		planeModel = helpers.meshes.load(helpers.gl, "plane");
 		splatProgram = helpers.shaders.load(helpers.gl, "splat", "splat_vs", "splat_ps");
 		
 		sprayTexture = helpers.textures.load(helpers.gl, "spray", true);
@@ -181,7 +181,7 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
     		splatTextures[i] = helpers.textures.load(helpers.gl, "splat" + i, true);
     	}
 		
-		drawPlane = helpers.models.load(helpers.gl, "plane");
+		drawPlane = helpers.meshes.load(helpers.gl, "plane");
 
 		// brushAxis starts null, so the first type-0 request sets it to AXIS_X.
 		queueSprayStroke();
@@ -351,8 +351,8 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 
 		// Eases the pan by 5 × smoother.speed of the remaining gap per frame.
 		currentOffset = currentOffset + (5.0f * smoother.speed * (targetOffset - currentOffset));
-		helpers.modelView.reset();
-		helpers.modelView.translate(-currentOffset);
+		helpers.viewMatrix.reset();
+		helpers.viewMatrix.translate(-currentOffset);
 
 		gravityProgram = helpers.shaders.load("comp");
 		helpers.use(gravityProgram);
@@ -380,10 +380,10 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 		// 1-aspect (0.4375 at 0.5625) lets panning reach the buffer edges at ±1.
 		if (viewportAspect > 1.0f) {
 			tiltRange = 0.0f;
-			helpers.projection.ortho(-1.0f, 1.0f, (-1.0f / viewportAspect), 1.0f / viewportAspect, 0, 1.0f);
+			helpers.projectionMatrix.ortho(-1.0f, 1.0f, (-1.0f / viewportAspect), 1.0f / viewportAspect, 0, 1.0f);
 		} else {
 			tiltRange = (1.0f - viewportAspect);
-			helpers.projection.ortho(-viewportAspect, viewportAspect, -1.0f, 1.0f, 0, 1.0f);
+			helpers.projectionMatrix.ortho(-viewportAspect, viewportAspect, -1.0f, 1.0f, 0, 1.0f);
 		}
 
 		// Offsets reset so a new size starts centred.
