@@ -3,6 +3,7 @@ package valrarix._engine20;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
@@ -33,9 +34,28 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		if (id == DIALOG_COLOR && args != null) {
-			ColorPickerSettings settings = new ColorPickerSettings(this, getColorTarget());
-			return new ColorPickerDialog(dialogContext, args.getString("dialogtitle"), args.getString("key"), args.getInt("color"), settings);
+			return new ColorPickerDialog(dialogContext, args.getString("dialogtitle"), args.getString("key"), args.getInt("color"), new ColorPickerSettings(this, getColorTarget()));
 		}
 		return super.onCreateDialog(id, args);
+	}
+
+	/**
+	 * Asked instead of the above where showDialog passes no bundle on (Robolectric's does):
+	 * a colour dialog that onPrepareDialog seeds.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == DIALOG_COLOR) {
+			return new ColorPickerDialog(dialogContext, null, null, Color.WHITE, new ColorPickerSettings(this, getColorTarget()));
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+		super.onPrepareDialog(id, dialog, args);
+		if (id == DIALOG_COLOR && args != null && dialog instanceof ColorPickerDialog) {
+			((ColorPickerDialog) dialog).seed(args.getString("dialogtitle"), args.getString("key"), args.getInt("color"));
+		}
 	}
 }

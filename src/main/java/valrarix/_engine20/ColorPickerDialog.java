@@ -11,22 +11,21 @@ import android.widget.TextView;
 
 /**
  * A colour dialog: a swatch and one slider (0..255) each for red, green and blue. OK hands the
- * colour, with the alpha it was opened with, to the ColorPickerSettings; Cancel changes nothing.
+ * colour, with the alpha it was seeded with, to the ColorPickerSettings under the key; Cancel
+ * changes nothing.
  */
 public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
-	private final String key;
 	private final ColorPickerSettings settings;
 	private final View swatch;
 	private final SeekBar red;
 	private final SeekBar green;
 	private final SeekBar blue;
-	private final int alpha;
+	private String key;
+	private int alpha;
 
 	public ColorPickerDialog(Context context, String title, String key, int color, ColorPickerSettings settings) {
 		super(context);
-		this.key = key;
 		this.settings = settings;
-		alpha = Color.alpha(color);
 
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 		LinearLayout layout = new LinearLayout(context);
@@ -35,12 +34,11 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 
 		swatch = new View(context);
 		layout.addView(swatch, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pad * 3));
-		red = addSlider(layout, R.string.color_red, Color.red(color));
-		green = addSlider(layout, R.string.color_green, Color.green(color));
-		blue = addSlider(layout, R.string.color_blue, Color.blue(color));
-		swatch.setBackgroundColor(getColor());
+		red = addSlider(layout, R.string.color_red);
+		green = addSlider(layout, R.string.color_green);
+		blue = addSlider(layout, R.string.color_blue);
+		seed(title, key, color);
 
-		setTitle(title);
 		setView(layout);
 		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
@@ -51,16 +49,26 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
 	}
 
-	private SeekBar addSlider(LinearLayout layout, int label, int value) {
+	private SeekBar addSlider(LinearLayout layout, int label) {
 		TextView text = new TextView(getContext());
 		text.setText(label);
 		layout.addView(text);
 		SeekBar bar = new SeekBar(getContext());
 		bar.setMax(255);
-		bar.setProgress(value);
 		bar.setOnSeekBarChangeListener(this);
 		layout.addView(bar);
 		return bar;
+	}
+
+	/** Sets the title, the key the colour is stored under and the colour shown. */
+	public final void seed(String title, String key, int color) {
+		this.key = key;
+		alpha = Color.alpha(color);
+		setTitle(title);
+		red.setProgress(Color.red(color));
+		green.setProgress(Color.green(color));
+		blue.setProgress(Color.blue(color));
+		swatch.setBackgroundColor(getColor());
 	}
 
 	/** The colour the sliders show. */

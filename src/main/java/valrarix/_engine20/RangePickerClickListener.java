@@ -16,14 +16,13 @@ import android.widget.TextView;
  * string under the preference's key.
  */
 public final class RangePickerClickListener implements Preference.OnPreferenceClickListener {
-	final BaseWallpaperSettingsActivity activity;
-
-	public String title;
-	public String defaultValue;
-	public int min;
-	public int max;
-	public String minText;
-	public String maxText;
+	private final BaseWallpaperSettingsActivity activity;
+	private final String title;
+	private final String defaultValue;
+	private final int min;
+	private final int max;
+	private final String minText;
+	private final String maxText;
 
 	public RangePickerClickListener(BaseWallpaperSettingsActivity activity, String title, String defaultValue, int min, int max, String minText, String maxText) {
 		this.activity = activity;
