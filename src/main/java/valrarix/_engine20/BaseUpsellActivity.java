@@ -1,7 +1,6 @@
 package valrarix._engine20;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,7 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 /**
  * Tells of the full version: six texts and a button to its store page. A subclass sets appPackage
@@ -36,12 +34,10 @@ public class BaseUpsellActivity extends Activity {
 
 		String[] texts = { upsellText1, upsellText2, upsellText3, upsellText4, upsellText5, upsellText6 };
 		for (String text : texts) {
-			if (text != null) {
-				TextView view = new TextView(this);
-				view.setText(text);
-				view.setPadding(0, 0, 0, pad / 2);
-				layout.addView(view);
-			}
+			TextView view = new TextView(this);
+			view.setText(text);
+			view.setPadding(0, 0, 0, pad / 2);
+			layout.addView(view);
 		}
 
 		Button store = new Button(this);
@@ -49,11 +45,7 @@ public class BaseUpsellActivity extends Activity {
 		store.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(BaseUpsellActivity.this, R.string.upsell_no_store, Toast.LENGTH_LONG).show();
-				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
 			}
 		});
 		layout.addView(store);

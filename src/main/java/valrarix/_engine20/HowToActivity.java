@@ -2,7 +2,6 @@ package valrarix._engine20;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 /**
  * Tells how to set the live wallpaper appPackage + ".WallpaperService" (named by appNameRes) and
@@ -71,18 +69,9 @@ public class HowToActivity extends Activity {
 		setContentView(scroll);
 	}
 
-	/** The chooser opened at this wallpaper; where there is none, the general live wallpaper list. */
 	private void openChooser() {
 		Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 		intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(appPackage, appPackage + ".WallpaperService"));
-		try {
-			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			try {
-				startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
-			} catch (ActivityNotFoundException e2) {
-				Toast.makeText(this, R.string.howto_no_chooser, Toast.LENGTH_LONG).show();
-			}
-		}
+		startActivity(intent);
 	}
 }

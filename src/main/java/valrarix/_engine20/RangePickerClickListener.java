@@ -34,26 +34,11 @@ public final class RangePickerClickListener implements Preference.OnPreferenceCl
 		this.maxText = maxText;
 	}
 
-	/** A stored value that is no whole number gives the default; either is kept within min..max. */
-	private int currentValue(SharedPreferences prefs, String key) {
-		int value;
-		try {
-			value = Math.round(Float.parseFloat(prefs.getString(key, defaultValue)));
-		} catch (RuntimeException e) {
-			try {
-				value = Integer.parseInt(defaultValue);
-			} catch (RuntimeException e2) {
-				value = min;
-			}
-		}
-		return Math.max(min, Math.min(max, value));
-	}
-
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
 		final String key = preference.getKey();
 		final SharedPreferences prefs = preference.getSharedPreferences();
-		Context context = activity.dialogContext != null ? activity.dialogContext : activity;
+		Context context = activity.dialogContext;
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 
 		LinearLayout layout = new LinearLayout(context);
@@ -67,7 +52,7 @@ public final class RangePickerClickListener implements Preference.OnPreferenceCl
 
 		final SeekBar bar = new SeekBar(context);
 		bar.setMax(max - min);
-		bar.setProgress(currentValue(prefs, key) - min);
+		bar.setProgress(Integer.parseInt(prefs.getString(key, defaultValue)) - min);
 		valueText.setText(String.valueOf(min + bar.getProgress()));
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
