@@ -30,6 +30,7 @@ import java.util.function.IntSupplier;
 
 import javax.microedition.khronos.egl.EGLContext;
 
+import valrarix._engine20.RendererThread;
 import valrarix.paint.HowToActivity;
 import valrarix.paint.UpsellActivity;
 import valrarix.paint.WallpaperSettings;
@@ -42,6 +43,10 @@ public class Start {
 	public void wallpaper() throws Exception {
 		ShadowGLES20.reset();
 		ServiceController<valrarix.paint.WallpaperService> controller = Robolectric.buildService(valrarix.paint.WallpaperService.class).create();
+		// The system shows a wallpaper once its render thread waits.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			while (thread.getName().equals(RendererThread.class.getName()) && thread.getState() != Thread.State.WAITING) Thread.yield();
+		}
 		WallpaperService.Engine engine = controller.get().onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
