@@ -260,6 +260,7 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(false);
 		engine.onOffsetsChanged(1, 0, 0.25f, 0, 0, 0);
 		Thread.sleep(300);
+		mark = ShadowGLES20.frameCount();
 		engine.onVisibilityChanged(true);
 		float resumed = pan(frame());
 		assertTrue("resumed at " + resumed, resumed >= -left - 1e-4f && resumed < left);
@@ -299,8 +300,10 @@ public class WallpaperTest {
 		setting("pref_bg", "slate");
 		setting("pref_resolution", "100");
 		setting("pref_brushsize", "10");
-		List<Draw> after = frame(f -> draw(f, "comp_ps").textures.get(0) != background && pass(f, 0).viewport[2] == 1080);
-		after = frame();
+		Thread.sleep(20);
+		mark = ShadowGLES20.frameCount();
+		frame();
+		List<Draw> after = frame();
 
 		Draw gravity = draw(after, "gravity_ps_simple");
 		assertArrayEquals(new float[] { 0, 0, 0 }, gravity.uniforms.get("u_gravity"), 0);
@@ -312,6 +315,7 @@ public class WallpaperTest {
 		assertArrayEquals(new float[] { 1, 0, 0.5f, 1 }, mix.uniforms.get("u_color_0"), 1e-6f);
 		assertArrayEquals(new float[] { 0.9f, 0.6f, 0.1f, 1 }, mix.uniforms.get("u_color_1"), 1e-6f);
 		assertNull(ShadowGLES20.texture(background));
+		assertNotEquals(background, (int) draw(after, "comp_ps").textures.get(0));
 
 		long down = SystemClock.uptimeMillis();
 		touch(down, down, MotionEvent.ACTION_DOWN, 540, 960);
