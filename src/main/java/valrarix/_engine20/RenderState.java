@@ -66,8 +66,8 @@ public final class RenderState
 	}
 	
 	/**
-	 * A null target binds framebuffer 0 at the owner's size. Otherwise the target configures
-	 * itself, and the viewport matches the target's size.
+	 * A null target binds framebuffer 0 at the owner's size. Otherwise the target is bound and
+	 * configures itself, and the viewport matches the target's size.
 	 */
 	public final void use( final FrameBuffer target )
 	{
