@@ -74,6 +74,7 @@ public class Start {
 		System.out.println(ShadowGLES20.describe(frameWithSplat()));
 
 		engine.onVisibilityChanged(false);
+		Thread.sleep(50);
 		int hidden = ShadowGLES20.frameCount();
 		Thread.sleep(200);
 		System.out.println("Hidden: " + (ShadowGLES20.frameCount() - hidden) + " frames drawn in 200 ms");
@@ -111,7 +112,7 @@ public class Start {
 		for (View button : activity.getWindow().getDecorView().getTouchables()) {
 			button.performClick();
 			Intent intent = shadowOf(activity).getNextStartedActivity();
-			System.out.println("Clicking \"" + ((TextView) button).getText() + "\" starts " + intent + " " + intent.getExtras());
+			System.out.println("Clicking \"" + ((TextView) button).getText() + "\" starts " + intent.getAction() + " " + intent.getDataString() + " " + intent.getExtras());
 		}
 	}
 
