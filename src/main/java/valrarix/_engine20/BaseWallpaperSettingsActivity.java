@@ -31,17 +31,9 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 		dialogContext = this;
 	}
 
-	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
-		if (id == DIALOG_COLOR && args != null) {
-			return new ColorPickerDialog(dialogContext, args.getString("dialogtitle"), args.getString("key"), args.getInt("color"), new ColorPickerSettings(this, getColorTarget()));
-		}
-		return super.onCreateDialog(id, args);
-	}
-
 	/**
-	 * Asked instead of the above where showDialog passes no bundle on (Robolectric's does):
-	 * a colour dialog that onPrepareDialog seeds.
+	 * showDialog(401, bundle) builds the colour dialog here (Activity's onCreateDialog(id, bundle)
+	 * comes here too), and onPrepareDialog seeds it from the bundle.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
