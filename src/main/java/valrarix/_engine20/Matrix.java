@@ -9,6 +9,7 @@ public final class Matrix
 {
 	public final float[] values = new float[ 16 ];
 	public final FloatBuffer buffer = FloatBuffer.wrap( values );
+	private final float[] product = new float[ 16 ];
 	
 	public Matrix()
 	{
@@ -36,13 +37,12 @@ public final class Matrix
 	}
 	
 	/**
-	 * result = a × b. result may be a or b: the product goes through a scratch array.
+	 * result = a × b. result may be a or b: the product goes through result's own scratch array.
 	 */
 	public static void multiply( Matrix result, Matrix a, Matrix b )
 	{
-		float[] product = new float[ 16 ];
-		android.opengl.Matrix.multiplyMM( product, 0, a.values, 0, b.values, 0 );
-		System.arraycopy( product, 0, result.values, 0, 16 );
+		android.opengl.Matrix.multiplyMM( result.product, 0, a.values, 0, b.values, 0 );
+		System.arraycopy( result.product, 0, result.values, 0, 16 );
 	}
 	
 	public static void copy( Matrix dst, Matrix src )
