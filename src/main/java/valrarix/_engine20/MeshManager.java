@@ -187,9 +187,9 @@ public final class MeshManager
 		
 		float [] normals =
 			{
-				-1.0f,  -1.0f,
-				 0.0f,   1.0f,
-				 1.0f,  -1.0f
+				0.0f,  1.0f,  0.0f,
+				0.0f,  1.0f,  0.0f,
+				0.0f,  1.0f,  0.0f
 			};
 		
 		// The two index triples list the same triangle in opposite windings.

@@ -224,7 +224,7 @@ public final class RenderState
 		mesh.draw( gl, program );
 	}
 	
-	private StateSource stateSource = null;
+	private StateSource stateSource = new StateSource();
 	
 	private boolean baseDirty = true;
 	

@@ -68,7 +68,7 @@ public final class RendererThread extends Thread
 				// Pause while waiting for resume
 				while ( paused )
 				{
-					renderer.onResume();
+					renderer.onPause();
 					
 					try
 					{
@@ -81,7 +81,7 @@ public final class RendererThread extends Thread
 					if ( !paused )
 					{
 						Utility.trace();
-						renderer.onPause();
+						renderer.onResume();
 					}
 				}
 			}

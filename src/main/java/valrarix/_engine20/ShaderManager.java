@@ -27,8 +27,8 @@ public final class ShaderManager
 	}
 	
 	/**
-	 * Programs are released before their shaders are deleted. Both maps are emptied, so the next
-	 * request compiles again.
+	 * Programs are released before their shaders are deleted. Both maps and the last-access cache
+	 * are emptied, so the next request compiles again.
 	 */
 	public final void unloadAll( GlApi gl )
 	{
@@ -51,6 +51,9 @@ public final class ShaderManager
 			gl.glDeleteShader( value );
 		}
 		shaders.clear();
+		
+		lastName = null;
+		lastProgram = null;
 	}
 	
 	// Return the program stored under this name (if available)
@@ -173,6 +176,7 @@ public final class ShaderManager
 				{
 					String myLog = gl.glGetShaderInfoLog( shader );
 					Log.d( "GL2", "shader info: " + myLog );
+					gl.glDeleteShader( shader );
 					
 					throw new RuntimeException( "compiling the shader didn't work" );
 				}

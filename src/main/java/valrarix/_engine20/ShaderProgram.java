@@ -223,6 +223,7 @@ public final class ShaderProgram {
         	if (linkStatus.get(0) > 1) { 
 	        	Log.e("KF Engine", "ERROR: Couldn't link program: " + gl.glGetProgramInfoLog(program));
         	}
+        	gl.glDeleteProgram(program);
         	
         	throw new RuntimeException("Creating program didn't work");
         }

@@ -160,14 +160,14 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 	@Override
 	public final void onResume() {
 	    super.onResume();
-		// Auto splats are cancelled on resume and scheduled again by onPause.
-		handler.removeCallbacks(autoSplatTask);
+		scheduleAutoSplat();
 	}
 
 	@Override
 	public final void onPause() {
 	    super.onPause();
-		scheduleAutoSplat();
+		// Auto splats are cancelled on pause and scheduled again by onResume.
+		handler.removeCallbacks(autoSplatTask);
 	}
 	
 	@Override
@@ -270,10 +270,10 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 		gravityProgram.setUniformVec3(e, 40, texelScale);
 
 		// Amounts below one colour step are banked. At evaporation 2 (0.0015 per frame), frames 1
-		// and 2 send 0 and frame 3 sends 0.0045, keeping 0.0045 % colorStep.
+		// and 2 send 0 and frame 3 sends one whole step of its 0.0045, keeping 0.0045 % colorStep.
 		evaporationAccum += evaporation;
 		if (evaporationAccum >= colorStep) { 
-			gravityProgram.setUniformFloat(e, 31, evaporationAccum);
+			gravityProgram.setUniformFloat(e, 31, evaporationAccum - evaporationAccum % colorStep);
 			evaporationAccum = evaporationAccum % colorStep;
 		} else {
 			gravityProgram.setUniformFloat(e, 31, 0.0f);

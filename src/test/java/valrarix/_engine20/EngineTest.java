@@ -11,13 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import valrarix.stubs.ShadowGLES20;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
@@ -67,6 +70,7 @@ public class EngineTest {
 
 		shaders.unloadAll(gl);
 		assertEquals(0, ShadowGLES20.live("programs"));
+		assertNull(shaders.load("broken"));
 	}
 
 	@Test
@@ -137,5 +141,22 @@ public class EngineTest {
 		assertEquals(fresh.values[12], b.buffer.get(12), 0);
 		Matrix.multiply(a, a, a);
 		assertEquals(4f, a.values[0], 1e-6f);
+	}
+
+	@Test
+	public void theRenderThreadPausesItsRendererWhileWaitingAndResumesItAfter() throws InterruptedException {
+		List<String> calls = new CopyOnWriteArrayList<>();
+		RendererThread thread = new RendererThread(new BaseRenderer(context) {
+			@Override public void draw() { }
+			@Override public void onPause() { calls.add("pause"); }
+			@Override public void onResume() { calls.add("resume"); }
+		});
+		thread.start();
+		while (thread.getState() != Thread.State.WAITING) Thread.yield();
+		assertEquals(Arrays.asList("pause"), calls);
+		thread.resumeThread();
+		while (calls.size() < 2) Thread.yield();
+		assertEquals(Arrays.asList("pause", "resume"), calls);
+		thread.shutDown();
 	}
 }

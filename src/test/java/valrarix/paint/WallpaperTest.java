@@ -230,6 +230,16 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void theRendererSchedulesAutoSplatsOnResumeAndCancelsThemOnPause() {
+		setting("pref_autodelay", "3");
+		SplatRenderer renderer = new SplatRenderer(RuntimeEnvironment.getApplication());
+		renderer.onResume();
+		assertEquals(SystemClock.uptimeMillis() + 3000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
+		renderer.onPause();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
 	public void autoModeNoneLandsNoSplats() throws InterruptedException {
 		setting("pref_auto", "none");
 		start(1080, 1920);
@@ -307,7 +317,10 @@ public class WallpaperTest {
 
 		Draw gravity = draw(after, "gravity_ps_simple");
 		assertArrayEquals(new float[] { 0, 0, 0 }, gravity.uniforms.get("u_gravity"), 0);
-		assertTrue(gravity.uniforms.get("u_float_decay")[0] >= 0.0075f);
+		// Evaporation 10 banks 0.0075 a frame and sends it in whole colour steps.
+		float steps = gravity.uniforms.get("u_float_decay")[0] * 255;
+		assertEquals(Math.round(steps), steps, 1e-3f);
+		assertTrue(Math.round(steps) >= 1);
 		assertArrayEquals(new float[] { 1f / 1080, 1f / 1080, 0 }, gravity.uniforms.get("u_vec3_texelsize"), 1e-9f);
 		Draw mix = draw(after, "mix_ps_sub");
 		assertEquals(1080, mix.viewport[2]);
