@@ -32,7 +32,6 @@ public final void resize(int w, int h)
 {
 	if ((w != width) || (h != height))
 	{
-		String message = "BaseRenderer.onSurfaceChanged( " + w + ", " + h + " )";
 		Utility.trace();
 		
 		width = w;

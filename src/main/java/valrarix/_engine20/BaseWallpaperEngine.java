@@ -28,7 +28,6 @@ public void onOffsetsChanged(float arg0, float arg1, float arg2, float arg3, int
 @Override
 public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
 {
-	String.format("BaseWallpaperEngine.onSurfaceChanged( %d, %d )", Integer.valueOf(width), Integer.valueOf(height));
 	Utility.trace();
 	renderer.setSize(width, height);
 }
@@ -57,7 +56,6 @@ public void onSurfaceDestroyed(SurfaceHolder holder)
 public void onVisibilityChanged(boolean visible)
 {
 	super.onVisibilityChanged(visible);
-	new StringBuilder("BaseWallpaperEngine.onVisibilityChanged( ").append(visible ? "true" : "false").append(" )").toString();
 	Utility.trace();
 	
 	

@@ -17,8 +17,6 @@ public String title;
 public ColorPickerClickListener(BaseWallpaperSettingsActivity a, String defaultColor, String title)
 {
 	activity = a;
-	this.defaultColor = "1 1 1 1";
-	this.title = null;
 	this.defaultColor = defaultColor;
 	this.title = title;
 }
@@ -26,16 +24,13 @@ public ColorPickerClickListener(BaseWallpaperSettingsActivity a, String defaultC
 @Override
 public final boolean onPreferenceClick(Preference arg0)
 {
-	boolean ret = false;
-	
-	int currentColor = 0;
 	String key = arg0.getKey();
 	SharedPreferences prefs = arg0.getSharedPreferences();
 	// A stored color is a "r g b [a]" string. If the key is missing, defaultColor is used instead.
 	String csv_color = prefs.getString(key, defaultColor);
 	Color2 color2 = new Color2();
 	color2.setFromString(csv_color);
-	currentColor = color2.toArgb();
+	int currentColor = color2.toArgb();
 	
 	if (Build.VERSION.SDK_INT < 8)
 	{
@@ -59,8 +54,7 @@ public final boolean onPreferenceClick(Preference arg0)
 	}
 	
 	// Reports the click as handled.
-	ret = true;
-	return ret;
+	return true;
 }
 
 }

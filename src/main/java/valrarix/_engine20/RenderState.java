@@ -97,8 +97,6 @@ public final class RenderState
 			rendererName = gl.glGetString( GLES20.GL_RENDERER );
 			adreno = rendererName.contains( "Adreno" );
 		}
-		
-		boolean isAdreno = adreno;
 	}
 	
 	final private BaseRenderer owner;

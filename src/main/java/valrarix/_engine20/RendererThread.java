@@ -146,7 +146,6 @@ public final class RendererThread extends Thread
 				{
 					if ( egl.eglMakeCurrent( display, desiredSurface, desiredSurface, desiredContext ) )
 					{
-						new StringBuilder( "RendererThread.updateBinding() - bound " ).append( ( desiredSurface == EGL10.EGL_NO_SURFACE ) ? "EGL_NO_SURFACE" : "a context and surface" ).toString();
 						Utility.trace();
 						
 						// Update current state
@@ -262,7 +261,6 @@ public final class RendererThread extends Thread
 	 */
 	public final void onSurfaceDestroyed( WindowSurfaceState old )
 	{
-		String.format( "RendererThread.onSurfaceDestroyed( %s )", ( old == window ) ? "current" : "not current" );
 		Utility.trace();
 		
 		// If this was the active surface, pause the loop,

@@ -42,8 +42,6 @@ public final class ShaderManager
 		}
 		programs.clear();
 		
-		allPrograms = null;
-		
 		// unload all loaded shaders
 		Collection <Integer> values = shaders.values();
 		for ( int value : values )
