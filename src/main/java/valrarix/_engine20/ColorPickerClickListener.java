@@ -32,7 +32,7 @@ public final boolean onPreferenceClick(Preference arg0)
 	color2.setFromString(csv_color);
 	int currentColor = color2.toArgb();
 	
-	if (Build.VERSION.SDK_INT < 8)
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 	{
 		ColorPickerSettings settings = new ColorPickerSettings(activity, activity.getColorTarget());
 		

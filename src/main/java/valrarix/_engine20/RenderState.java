@@ -59,7 +59,7 @@ public final class RenderState
 		shaders = new ShaderManager( contextIn );
 		
 		// Older Android versions get the JNI wrapper.
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			gl = new GL20JNI();
 		else
 			gl = new AndroidGlApi();
@@ -134,7 +134,7 @@ public final class RenderState
 	
 	public static boolean legacyPath = false;
 	
-	// Uniform slots 20-25 are the shader program's matrix variables
+	// Uploads the shader program's VARIABLE_MTX_* matrices, then draws the mesh
 	public final void use( final Animation mesh )
 	{
 		if ( legacyPath )
@@ -159,63 +159,63 @@ public final class RenderState
 			
 			// Each cached matrix is recomputed only when it is stale and the program uses its
 			// slot.
-			if ( cachedDirtyB && program.hasVariable( 21 ) )
+			if ( cachedDirtyB && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELVIEW ) )
 			{
 				Matrix.multiply( cachedMatrixA, primary, baseState );
 				
 				cachedDirtyB = false;
 			}
 			
-			if ( cachedDirtyA && program.hasVariable( 24 ) )
+			if ( cachedDirtyA && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELINV ) )
 			{
 				Matrix.copy( cachedFrame, baseState );
 				
 				cachedDirtyA = false;
 			}
 			
-			if ( cachedDirtyC && program.hasVariable( 25 ) )
+			if ( cachedDirtyC && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELVIEWINV ) )
 			{
 				Matrix.copy( cachedMatrixB, cachedMatrixA );
 				
 				cachedDirtyC = false;
 			}
 			
-			program.setUniformMatrix4( gl, 20, primary       );
-			program.setUniformMatrix4( gl, 22, secondary     );
-			program.setUniformMatrix4( gl, 24, cachedFrame   );
-			program.setUniformMatrix4( gl, 21, cachedMatrixA );
-			program.setUniformMatrix4( gl, 25, cachedMatrixB );
-			program.setUniformMatrix4( gl, 23, cachedWorld   );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_VIEW, primary       );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_PROJ, secondary     );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELINV, cachedFrame   );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEW, cachedMatrixA );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWINV, cachedMatrixB );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWPROJ, cachedWorld   );
 		}
 		else
 		{
-			// Slots: 24 model, 20 view, 21 view×model, 25 a copy of 21, 22 projection, 23
-			// projection×view×model.
-			if ( program.hasVariable( 24 ) )
+			// MODELINV gets the model matrix as it is, and MODELVIEWINV a copy of MODELVIEW (view×model);
+			// MODELVIEWPROJ is projection×view×model.
+			if ( program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELINV ) )
 			{
 				Matrix.copy( tempStateB, modelMatrix );
-				program.setUniformMatrix4( gl, 24, tempStateB );
+				program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELINV, tempStateB );
 			}
 			
-			program.setUniformMatrix4( gl, 20, viewMatrix );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_VIEW, viewMatrix );
 			
 			// view * model
 			tempStateA.set( viewMatrix );
 			Matrix.multiply( tempStateA, tempStateA, modelMatrix );
-			program.setUniformMatrix4( gl, 21, tempStateA );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEW, tempStateA );
 			
-			if ( program.hasVariable( 25 ) )
+			if ( program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELVIEWINV ) )
 			{
 				Matrix.copy( tempStateC, tempStateA );
-				program.setUniformMatrix4( gl, 25, tempStateC );
+				program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWINV, tempStateC );
 			}
 			
 			// projection * view * model
-			program.setUniformMatrix4( gl, 22, projectionMatrix );
-			// Overwrites tempStateA in place, so slots 21 and 25 must be uploaded before this
-			// line.
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_PROJ, projectionMatrix );
+			// Overwrites tempStateA in place, so MODELVIEW and MODELVIEWINV must be uploaded before
+			// this line.
 			Matrix.multiply( tempStateA, projectionMatrix, tempStateA );
-			program.setUniformMatrix4( gl, 23, tempStateA );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWPROJ, tempStateA );
 		}
 		
 		// now apply the mesh

@@ -1,5 +1,7 @@
 package valrarix._engine20;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -326,7 +328,7 @@ public final class RendererThread extends Thread
 	private EGLConfig config;
 	private static final int [] contextAttribs =
 		{
-			12440, 2, // EGL_CONTEXT_CLIENT_VERSION: OpenGL ES 2
+			EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, // OpenGL ES 2
 			EGL10.EGL_NONE
 		};
 	

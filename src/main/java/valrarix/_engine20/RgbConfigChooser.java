@@ -1,5 +1,6 @@
 package valrarix._engine20;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -50,7 +51,7 @@ public class RgbConfigChooser implements GLSurfaceView.EGLConfigChooser {
   @Override
   public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
     // Get the number of minimally matching EGL configurations
-    int[] configSpec = { EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE };
+    int[] configSpec = { EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
     final int[] num_config = new int[1];
     // The first call only counts the matches.
     if (!egl.eglChooseConfig(display, configSpec, null, 0, num_config))

@@ -256,27 +256,26 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 		helpers.use(writeTarget);
 		gravityProgram = helpers.shaders.load(detailProgramName);
 		helpers.use(gravityProgram);
-		gravityProgram.setUniformSampler(e, 13, 0);
+		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_NORMALS, 0);
 		helpers.textures.bind(e, normalTextureName);
-		gravityProgram.setUniformSampler(e, 14, 1);
-		// 3553 is GL_TEXTURE_2D.
-		e.glBindTexture(3553, readTarget.getTextureId());
+		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_FLUID, 1);
+		e.glBindTexture(GLES20.GL_TEXTURE_2D, readTarget.getTextureId());
 
 		transform.copyFrom(gravity);
 		// Default gravity (0,-1,0) is scaled by thicknessScale, which runs from 0.5 at thickness 0
 		// down to 0 (no flow) at thickness 10.
 		transform.scale(thicknessScale);
-		gravityProgram.setUniformVec3(e, 36, transform);
-		gravityProgram.setUniformVec3(e, 40, texelScale);
+		gravityProgram.setUniformVec3(e, ShaderProgram.VARIABLE_GRAVITY, transform);
+		gravityProgram.setUniformVec3(e, ShaderProgram.VARIABLE_TEXELSIZE, texelScale);
 
 		// Amounts below one colour step are banked. At evaporation 2 (0.0015 per frame), frames 1
 		// and 2 send 0 and frame 3 sends one whole step of its 0.0045, keeping 0.0045 % colorStep.
 		evaporationAccum += evaporation;
 		if (evaporationAccum >= colorStep) { 
-			gravityProgram.setUniformFloat(e, 31, evaporationAccum - evaporationAccum % colorStep);
+			gravityProgram.setUniformFloat(e, ShaderProgram.VARIABLE_DECAY, evaporationAccum - evaporationAccum % colorStep);
 			evaporationAccum = evaporationAccum % colorStep;
 		} else {
-			gravityProgram.setUniformFloat(e, 31, 0.0f);
+			gravityProgram.setUniformFloat(e, ShaderProgram.VARIABLE_DECAY, 0.0f);
 		}
 		
 		planeModel.draw(helpers.gl, gravityProgram);
@@ -293,7 +292,7 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 			
 			helpers.use(splatProgram);
 
-			splatProgram.setUniformSampler(e, 12, 0);
+			splatProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_DIFFUSE, 0);
 			// Additive blending makes overlapping splats build up paint.
 			e.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
 			e.glEnable(GLES20.GL_BLEND);
@@ -304,31 +303,31 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 					
 				if (1 == req.type) {
 					// draw using spray can 
-					splatProgram.setUniformVec3(e, 27, req.point);
-					splatProgram.setUniformFloat(e, 30, MathUtil.randomRange(0.0f, 360.0f));
+					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_TRANSLATION, req.point);
+					splatProgram.setUniformFloat(e, ShaderProgram.VARIABLE_ANGLE, MathUtil.randomRange(0.0f, 360.0f));
 					
 					// A spray stamp is half brushSize; a type-2 splat is 0.75 to 1.25 times
 					// brushSize.
 					splatSize.fill(brushSize / 2.0f);
-					splatProgram.setUniformVec3(e, 29, splatSize);
+					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_SCALE, splatSize);
 					
-					e.glBindTexture(3553, sprayTexture);
+					e.glBindTexture(GLES20.GL_TEXTURE_2D, sprayTexture);
 					helpers.use(drawPlane);
 				} else if (2 == req.type) {
 					// impulse
-					splatProgram.setUniformVec3(e, 27, req.point);
-					splatProgram.setUniformFloat(e, 30, MathUtil.randomRange(0.0f, 360.0f));
+					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_TRANSLATION, req.point);
+					splatProgram.setUniformFloat(e, ShaderProgram.VARIABLE_ANGLE, MathUtil.randomRange(0.0f, 360.0f));
 
 					float scale = brushSize * MathUtil.randomRange(0.75f, 1.25f);
 					splatSize.fill(scale);
-					splatProgram.setUniformVec3(e, 29, splatSize);
+					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_SCALE, splatSize);
 					
-					e.glBindTexture(3553, splatTextures[MathUtil.randomInt(splatTextures.length)]);
+					e.glBindTexture(GLES20.GL_TEXTURE_2D, splatTextures[MathUtil.randomInt(splatTextures.length)]);
 					helpers.use(drawPlane);
 				} else if (req.type == 0) {
 					// Each type-0 request flips the brush axis between X and Y.
 					brushAxis = (AXIS_X == brushAxis ? AXIS_Y : AXIS_X);
-					splatProgram.setUniformVec4(e, 37, brushAxis);
+					splatProgram.setUniformVec4(e, ShaderProgram.VARIABLE_COLOR1, brushAxis);
 				}
 			}
 			e.glDisable(GLES20.GL_BLEND);
@@ -339,11 +338,11 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 		// mix_add or mix_sub. detailProgramName above must likewise be fluid or fluid_simple.
 		gravityProgram = helpers.shaders.load(blendMode);
 		helpers.use(gravityProgram);
-		gravityProgram.setUniformSampler(helpers.gl, 14, 0);
-		helpers.gl.glBindTexture(3553, writeTarget.getTextureId());
+		gravityProgram.setUniformSampler(helpers.gl, ShaderProgram.VARIABLE_SAMPLER_FLUID, 0);
+		helpers.gl.glBindTexture(GLES20.GL_TEXTURE_2D, writeTarget.getTextureId());
 
-		gravityProgram.setUniformVec4(helpers.gl, 37, color1);
-		gravityProgram.setUniformVec4(helpers.gl, 38, color2);
+		gravityProgram.setUniformVec4(helpers.gl, ShaderProgram.VARIABLE_COLOR1, color1);
+		gravityProgram.setUniformVec4(helpers.gl, ShaderProgram.VARIABLE_COLOR2, color2);
 		
 		planeModel.draw(helpers.gl, gravityProgram);
 
@@ -356,11 +355,11 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 
 		gravityProgram = helpers.shaders.load("comp");
 		helpers.use(gravityProgram);
-		gravityProgram.setUniformSampler(e, 12, 0);
+		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_DIFFUSE, 0);
 		helpers.textures.bind(e, colorTextureName);
 
-		gravityProgram.setUniformSampler(e, 14, 1);
-		e.glBindTexture(3553, compositeTarget.getTextureId());
+		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_FLUID, 1);
+		e.glBindTexture(GLES20.GL_TEXTURE_2D, compositeTarget.getTextureId());
 
 		helpers.use(planeModel);
 				
