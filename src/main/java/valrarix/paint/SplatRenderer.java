@@ -29,7 +29,7 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 	
 	private float targetOffset = 0; 
 	private float currentOffset = targetOffset;
-	private float tiltRange = 0;
+	private float panRange = 0;
 	private final Smoother smoother = new Smoother();
 	
 	private Color2 brushAxis;
@@ -38,7 +38,7 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 	 * Filled by addSplat, addSplatAt and queueSprayStroke and drained only in draw. The concurrent
 	 * queue lets producers and the drain run on different threads.
 	 */
-	private final Queue pendingSplats = new ConcurrentLinkedQueue();
+	private final Queue<SplatRequest> pendingSplats = new ConcurrentLinkedQueue<SplatRequest>();
 	
 	private int[] splatTextures = new int[5];
 	private Vector3 splatSize = new Vector3();
@@ -104,9 +104,9 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
     	float simY = (y / getHeight() - 0.5f) * 2.0f;
     	
     	if (getHeight() > getWidth()) {
-        	simX *= (float)getWidth() / (float)getHeight();  
+        	simX *= (float)getWidth() / getHeight();  
     	} else {
-    		simY /= (float)getWidth() / (float)getHeight();
+    		simY /= (float)getWidth() / getHeight();
     	}
     	
 		return new Vector3(simX + currentOffset, -simY);
@@ -132,10 +132,10 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 	}
 
 	@Override
-	public final void update(float frameTime) {
-		// Maps frameTime from [0,1] to [-tiltRange, tiltRange]. With tiltRange 0.4375, 0.25 gives
+	public final void update(float xOffset) {
+		// Maps xOffset from [0,1] to [-panRange, panRange]. With panRange 0.4375, 0.25 gives
 		// -0.21875 and 0.5 gives 0.
-		targetOffset = (tiltRange * frameTime * 2.0f) - tiltRange;
+		targetOffset = (panRange * xOffset * 2.0f) - panRange;
 	}
 
 	public final void addSplat(float x, float y) {
@@ -195,17 +195,17 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 			textureResolution = getHeight();
 		}
 		
-		GlApi e = helpers.gl;
+		GlApi gl = helpers.gl;
 		
-		textureResolution = (int)((float)textureResolution * resolutionScale);
-		readTarget = new FrameBuffer(e, textureResolution, textureResolution);
-		writeTarget = new FrameBuffer(e, textureResolution, textureResolution);
+		textureResolution = (int)(textureResolution * resolutionScale);
+		readTarget = new FrameBuffer(gl, textureResolution, textureResolution);
+		writeTarget = new FrameBuffer(gl, textureResolution, textureResolution);
 		texelScale.set(1.0f / textureResolution, 1.0f / textureResolution, 0);
 		// New buffers hold undefined contents, so the next draw clears the write target once.
 		needsClear = true;
 		
-		helpers.shaders.load(e, "fluid", "gravity_vs", "gravity_ps");
-		helpers.shaders.load(e, "fluid_simple", "gravity_vs", "gravity_ps_simple");
+		helpers.shaders.load(gl, "fluid", "gravity_vs", "gravity_ps");
+		helpers.shaders.load(gl, "fluid_simple", "gravity_vs", "gravity_ps_simple");
 		
 		// The buffers are square, so the width serves as both sides.
 		compositeTarget = new FrameBuffer(helpers.gl, writeTarget.getWidth(), writeTarget.getWidth());
@@ -218,8 +218,8 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 	public final void draw() {
 		smoother.reset();
 		
-		ShaderProgram gravityProgram;
-		GlApi e = helpers.gl;
+		ShaderProgram program;
+		GlApi gl = helpers.gl;
 		
 		int textureResolution;
 		
@@ -228,13 +228,13 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 		} else {
 			textureResolution = getHeight();
 		}
-		textureResolution = (int)((float)textureResolution * resolutionScale);
+		textureResolution = (int)(textureResolution * resolutionScale);
 		// Only writeTarget and compositeTarget are rebuilt here. The stale readTarget becomes the
 		// write target after the swap and is rebuilt next frame, so a resize takes two frames.
 		if (textureResolution != writeTarget.getWidth()) {
-			writeTarget.destroy(e);
+			writeTarget.destroy(gl);
 			writeTarget = new FrameBuffer(helpers.gl, textureResolution, textureResolution);
-			writeTarget.configureTexture(e);
+			writeTarget.configureTexture(gl);
 			texelScale.set(1.0f / textureResolution, 1.0f / textureResolution, 0);
 		}
 		if (compositeTarget.getWidth() != textureResolution) {
@@ -254,37 +254,37 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 		normalTextureName = pendingNormalTexture;
 		
 		helpers.use(writeTarget);
-		gravityProgram = helpers.shaders.load(detailProgramName);
-		helpers.use(gravityProgram);
-		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_NORMALS, 0);
-		helpers.textures.bind(e, normalTextureName);
-		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_FLUID, 1);
-		e.glBindTexture(GLES20.GL_TEXTURE_2D, readTarget.getTextureId());
+		program = helpers.shaders.load(detailProgramName);
+		helpers.use(program);
+		program.setUniformSampler(gl, ShaderProgram.VARIABLE_SAMPLER_NORMALS, 0);
+		helpers.textures.bind(gl, normalTextureName);
+		program.setUniformSampler(gl, ShaderProgram.VARIABLE_SAMPLER_FLUID, 1);
+		gl.glBindTexture(GLES20.GL_TEXTURE_2D, readTarget.getTextureId());
 
 		transform.copyFrom(gravity);
 		// Default gravity (0,-1,0) is scaled by thicknessScale, which runs from 0.5 at thickness 0
 		// down to 0 (no flow) at thickness 10.
 		transform.scale(thicknessScale);
-		gravityProgram.setUniformVec3(e, ShaderProgram.VARIABLE_GRAVITY, transform);
-		gravityProgram.setUniformVec3(e, ShaderProgram.VARIABLE_TEXELSIZE, texelScale);
+		program.setUniformVec3(gl, ShaderProgram.VARIABLE_GRAVITY, transform);
+		program.setUniformVec3(gl, ShaderProgram.VARIABLE_TEXELSIZE, texelScale);
 
 		// Amounts below one colour step are banked. At evaporation 2 (0.0015 per frame), frames 1
 		// and 2 send 0 and frame 3 sends one whole step of its 0.0045, keeping 0.0045 % colorStep.
 		evaporationAccum += evaporation;
 		if (evaporationAccum >= colorStep) { 
-			gravityProgram.setUniformFloat(e, ShaderProgram.VARIABLE_DECAY, evaporationAccum - evaporationAccum % colorStep);
+			program.setUniformFloat(gl, ShaderProgram.VARIABLE_DECAY, evaporationAccum - evaporationAccum % colorStep);
 			evaporationAccum = evaporationAccum % colorStep;
 		} else {
-			gravityProgram.setUniformFloat(e, ShaderProgram.VARIABLE_DECAY, 0.0f);
+			program.setUniformFloat(gl, ShaderProgram.VARIABLE_DECAY, 0.0f);
 		}
 		
-		planeModel.draw(helpers.gl, gravityProgram);
+		planeModel.draw(helpers.gl, program);
 		
 	    // The clear comes after the gravity pass, so the first frame after new buffers starts
 	    // blank before splats land.
 	    if (needsClear) {
-			e.glClearColor(0, 0, 0, 0);
-			e.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+			gl.glClearColor(0, 0, 0, 0);
+			gl.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 			needsClear = false;
 		}
 		
@@ -292,59 +292,59 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 			
 			helpers.use(splatProgram);
 
-			splatProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_DIFFUSE, 0);
+			splatProgram.setUniformSampler(gl, ShaderProgram.VARIABLE_SAMPLER_DIFFUSE, 0);
 			// Additive blending makes overlapping splats build up paint.
-			e.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
-			e.glEnable(GLES20.GL_BLEND);
+			gl.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
+			gl.glEnable(GLES20.GL_BLEND);
 			SplatRequest req;
 			
 			// Polling until null drains every request, including ones added while draining.
-			while ((req = (SplatRequest)pendingSplats.poll()) != null) {
+			while ((req = pendingSplats.poll()) != null) {
 					
 				if (1 == req.type) {
 					// draw using spray can 
-					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_TRANSLATION, req.point);
-					splatProgram.setUniformFloat(e, ShaderProgram.VARIABLE_ANGLE, MathUtil.randomRange(0.0f, 360.0f));
+					splatProgram.setUniformVec3(gl, ShaderProgram.VARIABLE_TRANSLATION, req.point);
+					splatProgram.setUniformFloat(gl, ShaderProgram.VARIABLE_ANGLE, MathUtil.randomRange(0.0f, 360.0f));
 					
 					// A spray stamp is half brushSize; a type-2 splat is 0.75 to 1.25 times
 					// brushSize.
 					splatSize.fill(brushSize / 2.0f);
-					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_SCALE, splatSize);
+					splatProgram.setUniformVec3(gl, ShaderProgram.VARIABLE_SCALE, splatSize);
 					
-					e.glBindTexture(GLES20.GL_TEXTURE_2D, sprayTexture);
+					gl.glBindTexture(GLES20.GL_TEXTURE_2D, sprayTexture);
 					helpers.use(drawPlane);
 				} else if (2 == req.type) {
 					// impulse
-					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_TRANSLATION, req.point);
-					splatProgram.setUniformFloat(e, ShaderProgram.VARIABLE_ANGLE, MathUtil.randomRange(0.0f, 360.0f));
+					splatProgram.setUniformVec3(gl, ShaderProgram.VARIABLE_TRANSLATION, req.point);
+					splatProgram.setUniformFloat(gl, ShaderProgram.VARIABLE_ANGLE, MathUtil.randomRange(0.0f, 360.0f));
 
 					float scale = brushSize * MathUtil.randomRange(0.75f, 1.25f);
 					splatSize.fill(scale);
-					splatProgram.setUniformVec3(e, ShaderProgram.VARIABLE_SCALE, splatSize);
+					splatProgram.setUniformVec3(gl, ShaderProgram.VARIABLE_SCALE, splatSize);
 					
-					e.glBindTexture(GLES20.GL_TEXTURE_2D, splatTextures[MathUtil.randomInt(splatTextures.length)]);
+					gl.glBindTexture(GLES20.GL_TEXTURE_2D, splatTextures[MathUtil.randomInt(splatTextures.length)]);
 					helpers.use(drawPlane);
 				} else if (req.type == 0) {
 					// Each type-0 request flips the brush axis between X and Y.
 					brushAxis = (AXIS_X == brushAxis ? AXIS_Y : AXIS_X);
-					splatProgram.setUniformVec4(e, ShaderProgram.VARIABLE_COLOR1, brushAxis);
+					splatProgram.setUniformVec4(gl, ShaderProgram.VARIABLE_COLOR1, brushAxis);
 				}
 			}
-			e.glDisable(GLES20.GL_BLEND);
+			gl.glDisable(GLES20.GL_BLEND);
 		}
 
 		helpers.use(compositeTarget);
 		// blendMode comes straight from the settings and must name a loaded shader, such as
 		// mix_add or mix_sub. detailProgramName above must likewise be fluid or fluid_simple.
-		gravityProgram = helpers.shaders.load(blendMode);
-		helpers.use(gravityProgram);
-		gravityProgram.setUniformSampler(helpers.gl, ShaderProgram.VARIABLE_SAMPLER_FLUID, 0);
+		program = helpers.shaders.load(blendMode);
+		helpers.use(program);
+		program.setUniformSampler(helpers.gl, ShaderProgram.VARIABLE_SAMPLER_FLUID, 0);
 		helpers.gl.glBindTexture(GLES20.GL_TEXTURE_2D, writeTarget.getTextureId());
 
-		gravityProgram.setUniformVec4(helpers.gl, ShaderProgram.VARIABLE_COLOR1, color1);
-		gravityProgram.setUniformVec4(helpers.gl, ShaderProgram.VARIABLE_COLOR2, color2);
+		program.setUniformVec4(helpers.gl, ShaderProgram.VARIABLE_COLOR1, color1);
+		program.setUniformVec4(helpers.gl, ShaderProgram.VARIABLE_COLOR2, color2);
 		
-		planeModel.draw(helpers.gl, gravityProgram);
+		planeModel.draw(helpers.gl, program);
 
 		helpers.use((FrameBuffer) null);
 
@@ -353,13 +353,13 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 		helpers.viewMatrix.reset();
 		helpers.viewMatrix.translate(-currentOffset);
 
-		gravityProgram = helpers.shaders.load("comp");
-		helpers.use(gravityProgram);
-		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_DIFFUSE, 0);
-		helpers.textures.bind(e, colorTextureName);
+		program = helpers.shaders.load("comp");
+		helpers.use(program);
+		program.setUniformSampler(gl, ShaderProgram.VARIABLE_SAMPLER_DIFFUSE, 0);
+		helpers.textures.bind(gl, colorTextureName);
 
-		gravityProgram.setUniformSampler(e, ShaderProgram.VARIABLE_SAMPLER_FLUID, 1);
-		e.glBindTexture(GLES20.GL_TEXTURE_2D, compositeTarget.getTextureId());
+		program.setUniformSampler(gl, ShaderProgram.VARIABLE_SAMPLER_FLUID, 1);
+		gl.glBindTexture(GLES20.GL_TEXTURE_2D, compositeTarget.getTextureId());
 
 		helpers.use(planeModel);
 				
@@ -375,13 +375,13 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 
 		float viewportAspect = getAspectRatio();
 
-		// Landscape shows the whole width, so it has no pan. Portrait shows ±aspect, so tiltRange
+		// Landscape shows the whole width, so it has no pan. Portrait shows ±aspect, so panRange
 		// 1-aspect (0.4375 at 0.5625) lets panning reach the buffer edges at ±1.
 		if (viewportAspect > 1.0f) {
-			tiltRange = 0.0f;
+			panRange = 0.0f;
 			helpers.projectionMatrix.ortho(-1.0f, 1.0f, (-1.0f / viewportAspect), 1.0f / viewportAspect, 0, 1.0f);
 		} else {
-			tiltRange = (1.0f - viewportAspect);
+			panRange = (1.0f - viewportAspect);
 			helpers.projectionMatrix.ortho(-viewportAspect, viewportAspect, -1.0f, 1.0f, 0, 1.0f);
 		}
 
