@@ -6,14 +6,14 @@ public abstract class BaseRenderer
 {
 protected final Context context;
 protected final RenderState helpers;
-private final RgbConfigChooser scene;
+private final RgbConfigChooser configChooser;
 private int width;
 private int height;
 private boolean enabled = true;
 
 public BaseRenderer(Context c)
 {
-	scene = new RgbConfigChooser();
+	configChooser = new RgbConfigChooser();
 	context = c;
 	helpers = new RenderState(this, c);
 }
@@ -21,7 +21,7 @@ public BaseRenderer(Context c)
 /**
  * Unloads meshes, textures and shaders, in that order, from the current GL context.
  */
-public void applyState()
+public void unloadAll()
 {
 	helpers.meshes.unloadAll(helpers.gl);
 	helpers.textures.unloadAll(helpers.gl);
@@ -55,7 +55,7 @@ public void resetViewport()
 
 public abstract void draw();
 
-public final RgbConfigChooser getScene() { return scene; }
+public final RgbConfigChooser getConfigChooser() { return configChooser; }
 public final int getWidth() { return width; }
 public final int getHeight() { return height; }
 

@@ -13,9 +13,9 @@ public static void onStop() {}
 public static void onDestroy() {}
 
 /**
- * Final; unloads in the same order as BaseRenderer.applyState.
+ * Final; unloads in the same order as BaseRenderer.unloadAll.
  */
-public final void applyState()
+public final void unloadAll()
 {
 	renderState.meshes.unloadAll(renderState.gl);
 	renderState.textures.unloadAll(renderState.gl);

@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 public class BaseWallpaperEngine extends WallpaperService.Engine
 {
 final BaseWallpaperService service;
-private final WindowSurfaceState renderer = new WindowSurfaceState();
+private final WindowSurfaceState surface = new WindowSurfaceState();
 
 protected BaseWallpaperEngine(BaseWallpaperService s)
 {
@@ -19,17 +19,17 @@ protected BaseWallpaperEngine(BaseWallpaperService s)
  * Forwards the horizontal wallpaper offset to the renderer unless previewing.
  */
 @Override
-public void onOffsetsChanged(float arg0, float arg1, float arg2, float arg3, int arg4, int arg5)
+public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
 {
-	super.onOffsetsChanged(arg0, arg1, arg2, arg3, arg4, arg5);
+	super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 	if (!isPreview())
-		service.renderer.update(arg0);
+		service.renderer.update(xOffset);
 }
 @Override
 public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
 {
 	Utility.trace();
-	renderer.setSize(width, height);
+	surface.setSize(width, height);
 }
 
 @Override
@@ -37,7 +37,7 @@ public void onSurfaceCreated(SurfaceHolder holder)
 {
 	Utility.trace();
 	super.onSurfaceCreated(holder);
-	renderer.setHolder(holder);
+	surface.setHolder(holder);
 }
 
 @Override
@@ -45,7 +45,7 @@ public void onSurfaceDestroyed(SurfaceHolder holder)
 {
 	Utility.trace();
 	// The surface is detached from the render thread before the framework tears it down.
-	service.renderThread.onSurfaceDestroyed(renderer);
+	service.renderThread.onSurfaceDestroyed(surface);
 	super.onSurfaceDestroyed(holder);
 }
 
@@ -64,7 +64,7 @@ public void onVisibilityChanged(boolean visible)
 	if (visible)
 	{
 		service.activeEngine = this;
-		service.renderThread.setWindow(renderer);
+		service.renderThread.setWindow(surface);
 		service.renderThread.resumeThread();
 		service.renderer.setEnabled(isPreview());
 	}

@@ -15,10 +15,10 @@ import javax.microedition.khronos.egl.EGLSurface;
  */
 public final class RendererThread extends Thread
 {
-	public RendererThread( BaseRenderer view )
+	public RendererThread( BaseRenderer renderer )
 	{
 		super( RendererThread.class.getName() );
-		renderer = view;
+		this.renderer = renderer;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public final class RendererThread extends Thread
 		egl.eglInitialize( display, versions );
 		
 		// Get the renderer's choice for the EGLConfig
-		config = renderer.getScene().chooseConfig( egl, display );
+		config = renderer.getConfigChooser().chooseConfig( egl, display );
 		
 		long whenLast = 0;
 		// Each pass: wait while paused, create the context and surface if missing, bind them, then
@@ -124,7 +124,7 @@ public final class RendererThread extends Thread
 				
 				if ( finished && EGL10.EGL_NO_CONTEXT != currentContext )
 				{
-					renderer.applyState();
+					renderer.unloadAll();
 				}
 				
 				EGLSurface surface = EGL10.EGL_NO_SURFACE;

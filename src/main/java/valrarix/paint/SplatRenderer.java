@@ -122,8 +122,8 @@ public final class SplatRenderer extends BaseRenderer implements SharedPreferenc
 	}
 	
 	@Override
-	public final void applyState() {
-	    super.applyState();
+	public final void unloadAll() {
+	    super.unloadAll();
 		// The frame buffers are freed here; resetViewport allocates new ones.
 		readTarget.destroy(helpers.gl);
 		writeTarget.destroy(helpers.gl);
