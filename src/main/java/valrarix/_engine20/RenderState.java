@@ -139,53 +139,53 @@ public final class RenderState
 	{
 		if ( legacyPath )
 		{
-			final Matrix primary     = stateSource.primary();
-			final Matrix secondary   = stateSource.secondary();
+			final Matrix view       = stateSource.view();
+			final Matrix projection = stateSource.projection();
 			
 			if ( stateSource.dirty || baseDirty )
 			{
 				final Matrix temp = stateSource.snapshot();
-				// cachedWorld = snapshot × baseState. Any change marks all three derived matrices
-				// stale.
-				Matrix.multiply( cachedWorld, temp, baseState );
+				// cachedModelViewProj = snapshot × baseState. Any change marks all three derived
+				// matrices stale.
+				Matrix.multiply( cachedModelViewProj, temp, baseState );
 				
 				stateSource.dirty  = false;
 				baseDirty = false;
 				
-				cachedDirtyA = true;
-				cachedDirtyB = true;
-				cachedDirtyC = true;
+				cachedModelDirty = true;
+				cachedModelViewDirty = true;
+				cachedModelViewCopyDirty = true;
 			}
 			
 			// Each cached matrix is recomputed only when it is stale and the program uses its
 			// slot.
-			if ( cachedDirtyB && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELVIEW ) )
+			if ( cachedModelViewDirty && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELVIEW ) )
 			{
-				Matrix.multiply( cachedMatrixA, primary, baseState );
+				Matrix.multiply( cachedModelView, view, baseState );
 				
-				cachedDirtyB = false;
+				cachedModelViewDirty = false;
 			}
 			
-			if ( cachedDirtyA && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELINV ) )
+			if ( cachedModelDirty && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELINV ) )
 			{
-				Matrix.copy( cachedFrame, baseState );
+				Matrix.copy( cachedModel, baseState );
 				
-				cachedDirtyA = false;
+				cachedModelDirty = false;
 			}
 			
-			if ( cachedDirtyC && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELVIEWINV ) )
+			if ( cachedModelViewCopyDirty && program.hasVariable( ShaderProgram.VARIABLE_MTX_MODELVIEWINV ) )
 			{
-				Matrix.copy( cachedMatrixB, cachedMatrixA );
+				Matrix.copy( cachedModelViewCopy, cachedModelView );
 				
-				cachedDirtyC = false;
+				cachedModelViewCopyDirty = false;
 			}
 			
-			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_VIEW, primary       );
-			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_PROJ, secondary     );
-			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELINV, cachedFrame   );
-			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEW, cachedMatrixA );
-			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWINV, cachedMatrixB );
-			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWPROJ, cachedWorld   );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_VIEW, view );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_PROJ, projection );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELINV, cachedModel );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEW, cachedModelView );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWINV, cachedModelViewCopy );
+			program.setUniformMatrix4( gl, ShaderProgram.VARIABLE_MTX_MODELVIEWPROJ, cachedModelViewProj );
 		}
 		else
 		{
@@ -228,13 +228,13 @@ public final class RenderState
 	
 	private final Matrix baseState   = new Matrix();
 	
-	final Matrix cachedFrame   = new Matrix();
-	private boolean cachedDirtyA    = true;
-	final Matrix cachedMatrixA = new  Matrix();
-	private boolean cachedDirtyB = true;
-	final Matrix cachedMatrixB = new  Matrix();
-	private boolean cachedDirtyC  = true;
-	final Matrix cachedWorld   = new  Matrix();
+	final Matrix cachedModel = new Matrix();
+	private boolean cachedModelDirty = true;
+	final Matrix cachedModelView = new  Matrix();
+	private boolean cachedModelViewDirty = true;
+	final Matrix cachedModelViewCopy = new  Matrix();
+	private boolean cachedModelViewCopyDirty = true;
+	final Matrix cachedModelViewProj = new  Matrix();
 	
 	public Matrix modelMatrix         = new  Matrix();
 	

@@ -7,19 +7,19 @@ package valrarix._engine20;
 public final class StateSource
 {
 	public boolean dirty = true;
-	private final Matrix primary = new Matrix();
-	private final Matrix secondary = new Matrix();
+	private final Matrix view = new Matrix();
+	private final Matrix projection = new Matrix();
 	
-	public final Matrix primary() { return primary; }
-	public final Matrix secondary() { return secondary; }
+	public final Matrix view() { return view; }
+	public final Matrix projection() { return projection; }
 	
 	/**
-	 * A new matrix holding secondary × primary as they are now.
+	 * A new matrix holding projection × view as they are now.
 	 */
 	public final Matrix snapshot()
 	{
 		Matrix result = new Matrix();
-		Matrix.multiply( result, secondary, primary );
+		Matrix.multiply( result, projection, view );
 		return result;
 	}
 }
