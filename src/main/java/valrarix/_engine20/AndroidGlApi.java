@@ -16,21 +16,21 @@ class AndroidGlApi implements GlApi {
 	public void glBindFramebuffer(int type, int id) { GLES20.glBindFramebuffer(type, id); }
 	public void glGenFramebuffers(int n, IntBuffer temp) { GLES20.glGenFramebuffers(n, temp); }
 	public void glDeleteFramebuffers(int n, IntBuffer temp) { GLES20.glDeleteFramebuffers(n, temp); }
-	public void glFramebufferTexture2D(int type, int a, int b, int id, int d) { GLES20.glFramebufferTexture2D(type, a, b, id, d); }
+	public void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) { GLES20.glFramebufferTexture2D(target, attachment, textarget, texture, level); }
 	public void glFramebufferRenderbuffer(int target, int attachment, int renderbuffertarget, int renderbuffer) { GLES20.glFramebufferRenderbuffer(target, attachment, renderbuffertarget, renderbuffer); }
-	public void glGenRenderbuffers(int n, IntBuffer re) { GLES20.glGenRenderbuffers(n, re); }
-	public void glBindRenderbuffer(int target, int re) { GLES20.glBindRenderbuffer(target, re); }
+	public void glGenRenderbuffers(int n, IntBuffer renderbuffers) { GLES20.glGenRenderbuffers(n, renderbuffers); }
+	public void glBindRenderbuffer(int target, int renderbuffer) { GLES20.glBindRenderbuffer(target, renderbuffer); }
 	public void glRenderbufferStorage(int target, int internalFormat, int width, int height) { GLES20.glRenderbufferStorage(target, internalFormat, width, height); }
-	public void glDeleteRenderbuffers(int n, IntBuffer re) { GLES20.glDeleteRenderbuffers(n, re); }
-	public void glGenBuffers(int n, IntBuffer p) { GLES20.glGenBuffers(n, p); }
+	public void glDeleteRenderbuffers(int n, IntBuffer renderbuffers) { GLES20.glDeleteRenderbuffers(n, renderbuffers); }
+	public void glGenBuffers(int n, IntBuffer buffers) { GLES20.glGenBuffers(n, buffers); }
 	public void glBindBuffer(int type, int handle) { GLES20.glBindBuffer(type, handle); }
 	public void glBufferData(int type, int byteCount, Buffer elements, int usage) { GLES20.glBufferData(type, byteCount, elements, usage); }
-	public void glEnableVertexAttribArray(int i) { GLES20.glEnableVertexAttribArray(i); }
-	public void glDisableVertexAttribArray(int i) { GLES20.glDisableVertexAttribArray(i); }
-	public void glVertexAttribPointer(int i, int n, int dataType, boolean bo, int stride, int offset) { GLES20.glVertexAttribPointer(i, n, dataType, bo, stride, offset); }
-	public void glDeleteBuffers(int n, IntBuffer b) { GLES20.glDeleteBuffers(n, b); }
+	public void glEnableVertexAttribArray(int index) { GLES20.glEnableVertexAttribArray(index); }
+	public void glDisableVertexAttribArray(int index) { GLES20.glDisableVertexAttribArray(index); }
+	public void glVertexAttribPointer(int index, int size, int dataType, boolean normalized, int stride, int offset) { GLES20.glVertexAttribPointer(index, size, dataType, normalized, stride, offset); }
+	public void glDeleteBuffers(int n, IntBuffer buffers) { GLES20.glDeleteBuffers(n, buffers); }
 	public void glEnable(int flag) { GLES20.glEnable(flag); }
-	public void glBlendFunc(int i, int v) { GLES20.glBlendFunc(i, v); }
+	public void glBlendFunc(int sfactor, int dfactor) { GLES20.glBlendFunc(sfactor, dfactor); }
 	public void glDisable(int flag) { GLES20.glDisable(flag); }
 	public void glActiveTexture(int id) { GLES20.glActiveTexture(id); }
 	public void glGenTextures(int n, IntBuffer temp) { GLES20.glGenTextures(n, temp); }
@@ -61,7 +61,7 @@ class AndroidGlApi implements GlApi {
 	public void glUniform1f(int location, float value) { GLES20.glUniform1f(location, value); }
 	public void glUniform3f(int location, float x, float y, float z) { GLES20.glUniform3f(location, x, y, z); }
 	public void glUniform4f(int location, float x, float y, float z, float w) { GLES20.glUniform4f(location, x, y, z, w); }
-	public void glUniformMatrix4fv(int i, int j, boolean b, FloatBuffer buffer) { GLES20.glUniformMatrix4fv(i, j, b, buffer); }
-	public void glDrawElements(int mode, int vertexCount, int type, int bai) { GLES20.glDrawElements(mode, vertexCount, type, bai); }
-	public void glGetIntegerv(int i, IntBuffer bi) { GLES20.glGetIntegerv(i, bi); }
+	public void glUniformMatrix4fv(int location, int count, boolean transpose, FloatBuffer buffer) { GLES20.glUniformMatrix4fv(location, count, transpose, buffer); }
+	public void glDrawElements(int mode, int count, int type, int offset) { GLES20.glDrawElements(mode, count, type, offset); }
+	public void glGetIntegerv(int key, IntBuffer value) { GLES20.glGetIntegerv(key, value); }
 }

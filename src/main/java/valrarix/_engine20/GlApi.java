@@ -21,30 +21,30 @@ public interface GlApi {
 	 */
 	void glGenFramebuffers(int n, IntBuffer temp);
 	void glDeleteFramebuffers(int n, IntBuffer temp);
-	void glFramebufferTexture2D(int type, int a, int b, int id, int d);
+	void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level);
 	void glFramebufferRenderbuffer(int target, int attachment,
 			int renderbuffertarget, int renderbuffer);
 
-	void glGenRenderbuffers(int n, IntBuffer re);
-	void glBindRenderbuffer(int target, int re);
+	void glGenRenderbuffers(int n, IntBuffer renderbuffers);
+	void glBindRenderbuffer(int target, int renderbuffer);
 	void glRenderbufferStorage(int target, int internalFormat, int width,
 			int height);
-	void glDeleteRenderbuffers(int n, IntBuffer re);
+	void glDeleteRenderbuffers(int n, IntBuffer renderbuffers);
 
-	void glGenBuffers(int n, IntBuffer p);
+	void glGenBuffers(int n, IntBuffer buffers);
 	void glBindBuffer(int type, int handle);
 	void glBufferData(int type, int byteCount, Buffer elements, int usage);
-	void glEnableVertexAttribArray(int i);
-	void glDisableVertexAttribArray(int i);
+	void glEnableVertexAttribArray(int index);
+	void glDisableVertexAttribArray(int index);
 	/**
 	 * offset is a byte offset into the currently bound array buffer.
 	 */
-	void glVertexAttribPointer(int i, int n, int dataType, boolean bo, int stride, int offset);
-	void glDeleteBuffers(int n, IntBuffer b);
+	void glVertexAttribPointer(int index, int size, int dataType, boolean normalized, int stride, int offset);
+	void glDeleteBuffers(int n, IntBuffer buffers);
 
 	void glEnable(int flag);
 
-    void glBlendFunc(int i, int v);
+    void glBlendFunc(int sfactor, int dfactor);
     void glDisable(int flag);
 
 	void glActiveTexture(int id);
@@ -81,8 +81,8 @@ public interface GlApi {
 	void glUniform1f(int location, float value);
 	void glUniform3f(int location, float x, float y, float z);
 	void glUniform4f(int location, float x, float y, float z, float w);
-	void glUniformMatrix4fv(int i, int j, boolean b, FloatBuffer buffer);
+	void glUniformMatrix4fv(int location, int count, boolean transpose, FloatBuffer buffer);
 
-    void glDrawElements(int mode, int vertexCount, int type, int bai);
-    void glGetIntegerv(int i, IntBuffer bi);
+    void glDrawElements(int mode, int count, int type, int offset);
+    void glGetIntegerv(int key, IntBuffer value);
 }
