@@ -12,7 +12,7 @@ import android.preference.PreferenceActivity;
  * with showDialog(401, bundle), the bundle holding "dialogtitle", "key" and "color".
  */
 public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
-	private static final int DIALOG_COLOR = 401;
+	static final int DIALOG_COLOR = 401;
 
 	/** The context dialogs are built on: this activity, from onCreate on. */
 	public Context dialogContext;

@@ -17,7 +17,7 @@ public final class Color2 implements Serializable
 	/**
 	 * Each channel is truncated, not rounded: 0.5 gives 127.
 	 */
-	public final int toArgb() { return android.graphics.Color.argb((int)(alpha * 255),(int)(red * 255), (int)(green * 255), (int)(blue * 255)); }
+	public final int toArgb() { return Color.argb((int)(alpha * 255),(int)(red * 255), (int)(green * 255), (int)(blue * 255)); }
 
 	public final void setRgb(float valr, float valg, float valb)
 	{
@@ -32,10 +32,10 @@ public final class Color2 implements Serializable
 	 */
 	public final void setFromColor(int argb)
 	{
-		red = (float)Color.red(argb) / 255.f;
-		green = (float)Color.green(argb) / 255.f;
-		blue = (float)Color.blue(argb) / 255.f;
-		alpha = (float)Color.alpha(argb) / 255.f;
+		red = Color.red(argb) / 255.f;
+		green = Color.green(argb) / 255.f;
+		blue = Color.blue(argb) / 255.f;
+		alpha = Color.alpha(argb) / 255.f;
 	}
 	
 	/**
@@ -48,12 +48,12 @@ public final class Color2 implements Serializable
 		String[] values = string.split(" ");
 		if (values.length >= 3)
 		{
-			red = 0.f + Float.parseFloat(values[0]);
-			green = 0.f + Float.parseFloat(values[1]);
-			blue = 0.f + Float.parseFloat(values[2]);
+			red = Float.parseFloat(values[0]);
+			green = Float.parseFloat(values[1]);
+			blue = Float.parseFloat(values[2]);
 		}
 		if (values.length >= 4)
-			alpha = 0.f + Float.parseFloat(values[3]);
+			alpha = Float.parseFloat(values[3]);
 	}
 
 

@@ -22,10 +22,10 @@ public ColorPickerClickListener(BaseWallpaperSettingsActivity a, String defaultC
 }
 
 @Override
-public final boolean onPreferenceClick(Preference arg0)
+public final boolean onPreferenceClick(Preference preference)
 {
-	String key = arg0.getKey();
-	SharedPreferences prefs = arg0.getSharedPreferences();
+	String key = preference.getKey();
+	SharedPreferences prefs = preference.getSharedPreferences();
 	// A stored color is a "r g b [a]" string. If the key is missing, defaultColor is used instead.
 	String csv_color = prefs.getString(key, defaultColor);
 	Color2 color2 = new Color2();
@@ -36,9 +36,9 @@ public final boolean onPreferenceClick(Preference arg0)
 	{
 		ColorPickerSettings settings = new ColorPickerSettings(activity, activity.getColorTarget());
 		
-		Dialog mColorPicker = new ColorPickerDialog(activity.dialogContext, title, key, currentColor, settings);
-		mColorPicker.setOwnerActivity(activity);
-		mColorPicker.show();
+		Dialog dialog = new ColorPickerDialog(activity.dialogContext, title, key, currentColor, settings);
+		dialog.setOwnerActivity(activity);
+		dialog.show();
 	}
 	else
 	{
@@ -49,8 +49,8 @@ public final boolean onPreferenceClick(Preference arg0)
 		
 		// showDialog reuses a cached dialog for an id. Removing it first forces the dialog to be
 		// rebuilt with this key's bundle.
-		activity.removeDialog(401);
-		activity.showDialog(401, config);
+		activity.removeDialog(BaseWallpaperSettingsActivity.DIALOG_COLOR);
+		activity.showDialog(BaseWallpaperSettingsActivity.DIALOG_COLOR, config);
 	}
 	
 	// Reports the click as handled.

@@ -104,11 +104,11 @@ public final class ShaderManager
 		{
 			InputStream stream = res.openRawResource( id );
 			
-			BufferedReader space = new BufferedReader( new InputStreamReader( stream ), 4096 );
+			BufferedReader reader = new BufferedReader( new InputStreamReader( stream ), 4096 );
 	        try
 	        {
 	        	String line;
-				while ( ( line = space.readLine() ) != null )
+				while ( ( line = reader.readLine() ) != null )
 				{
 					// readLine strips line ends; adding them back keeps line-based directives and
 					// line numbers in compile logs intact.
@@ -116,7 +116,7 @@ public final class ShaderManager
 					result += "\n";
 				}
 				
-				space.close();
+				reader.close();
 			}
 	        catch ( IOException e )
 			{

@@ -11,13 +11,13 @@ import valrarix._engine20.ColorPickerClickListener;
 import valrarix._engine20.RangePickerClickListener;
 
 public class WallpaperSettings extends BaseWallpaperSettingsActivity {
-	private ColorPickerClickListener color1Pref;
-	private ColorPickerClickListener color2Pref;
-	private RangePickerClickListener  thicknessPref;
-	private RangePickerClickListener  evaporationPref;
-	private RangePickerClickListener  brushSizePref;
-	private RangePickerClickListener  autoDelayPref;
-	private RangePickerClickListener  resolutionPref;
+	private ColorPickerClickListener color1Listener;
+	private ColorPickerClickListener color2Listener;
+	private RangePickerClickListener  thicknessListener;
+	private RangePickerClickListener  evaporationListener;
+	private RangePickerClickListener  brushSizeListener;
+	private RangePickerClickListener  autoDelayListener;
+	private RangePickerClickListener  resolutionListener;
     
 	@Override
 	protected final SharedPreferences getWallpaperPreferences() {
@@ -39,67 +39,67 @@ public class WallpaperSettings extends BaseWallpaperSettingsActivity {
 		
 		// findPreference returns null for a key missing from R.xml.settings, and the
 		// setOnPreferenceClickListener call would then throw. Keys must match the XML.
-		Preference color1Key = getPreferenceScreen().findPreference("pref_color1");
-		color1Pref = new ColorPickerClickListener(this, res.getString(R.string.pref_color1_default), res.getString(R.string.pref_color1));
-		color1Key.setOnPreferenceClickListener(color1Pref);
+		Preference color1Preference = getPreferenceScreen().findPreference("pref_color1");
+		color1Listener = new ColorPickerClickListener(this, res.getString(R.string.pref_color1_default), res.getString(R.string.pref_color1));
+		color1Preference.setOnPreferenceClickListener(color1Listener);
 
-		Preference color2Key = getPreferenceScreen().findPreference("pref_color2");
-		color2Pref = new ColorPickerClickListener(this, res.getString(R.string.pref_color2_default), res.getString(R.string.pref_color2));
-		color2Key.setOnPreferenceClickListener(color2Pref);
+		Preference color2Preference = getPreferenceScreen().findPreference("pref_color2");
+		color2Listener = new ColorPickerClickListener(this, res.getString(R.string.pref_color2_default), res.getString(R.string.pref_color2));
+		color2Preference.setOnPreferenceClickListener(color2Listener);
 		
-		Preference thicknessKey = getPreferenceScreen().findPreference("pref_thickness");
+		Preference thicknessPreference = getPreferenceScreen().findPreference("pref_thickness");
 		// The range is fixed at 0 to 10 here. SplatRenderer divides the stored thickness by 10, so
 		// both must change together.
-		thicknessPref = new RangePickerClickListener(this, 
+		thicknessListener = new RangePickerClickListener(this, 
 				res.getString(R.string.pref_thickness),
 				res.getString(R.string.pref_thickness_default), 0, 10,
 				res.getString(R.string.pref_thickness_0),
 				res.getString(R.string.pref_thickness_1));
-		thicknessKey.setOnPreferenceClickListener(thicknessPref);
+		thicknessPreference.setOnPreferenceClickListener(thicknessListener);
 		
-		Preference evaporationKey = getPreferenceScreen().findPreference("pref_evaporation");
+		Preference evaporationPreference = getPreferenceScreen().findPreference("pref_evaporation");
 		// Bounds come from string resources through Integer.parseInt, so a non-integer resource
 		// throws NumberFormatException when the screen opens.
-		evaporationPref = new RangePickerClickListener(this, 
+		evaporationListener = new RangePickerClickListener(this, 
 				res.getString(R.string.pref_evaporation),
 				res.getString(R.string.pref_evaporation_default), 
 				Integer.parseInt(res.getString(R.string.pref_evaporation_min)),
 				Integer.parseInt(res.getString(R.string.pref_evaporation_max)),
 				res.getString(R.string.pref_evaporation_min_desc),
 				res.getString(R.string.pref_evaporation_max_desc));
-		evaporationKey.setOnPreferenceClickListener(evaporationPref);
+		evaporationPreference.setOnPreferenceClickListener(evaporationListener);
 		
-		Preference brushSizeKey = getPreferenceScreen().findPreference("pref_brushsize");
-		brushSizePref = new RangePickerClickListener(this, 
+		Preference brushSizePreference = getPreferenceScreen().findPreference("pref_brushsize");
+		brushSizeListener = new RangePickerClickListener(this, 
 				res.getString(R.string.pref_brushsize),
 				res.getString(R.string.pref_brushsize_default), 
 				Integer.parseInt(res.getString(R.string.pref_brushsize_min)),
 				Integer.parseInt(res.getString(R.string.pref_brushsize_max)),
 				res.getString(R.string.pref_brushsize_min_desc),
 				res.getString(R.string.pref_brushsize_max_desc));
-		brushSizeKey.setOnPreferenceClickListener(brushSizePref);
+		brushSizePreference.setOnPreferenceClickListener(brushSizeListener);
 		
-		Preference delayKey = getPreferenceScreen().findPreference("pref_autodelay");
-		autoDelayPref = new RangePickerClickListener(this, 
+		Preference autoDelayPreference = getPreferenceScreen().findPreference("pref_autodelay");
+		autoDelayListener = new RangePickerClickListener(this, 
 				res.getString(R.string.pref_autodelay),
 				res.getString(R.string.pref_autodelay_default), 
 				Integer.parseInt(res.getString(R.string.pref_autodelay_min)),
 				Integer.parseInt(res.getString(R.string.pref_autodelay_max)),
 				res.getString(R.string.pref_autodelay_0),
 				res.getString(R.string.pref_autodelay_1));
-		delayKey.setOnPreferenceClickListener(autoDelayPref);
+		autoDelayPreference.setOnPreferenceClickListener(autoDelayListener);
 		
-		Preference resolutionKey = getPreferenceScreen().findPreference("pref_resolution");
+		Preference resolutionPreference = getPreferenceScreen().findPreference("pref_resolution");
 		// SplatRenderer divides by the same pref_resolution_max string, so the top of this range
 		// maps to a resolution scale of 1.
-		resolutionPref = new RangePickerClickListener(this, 
+		resolutionListener = new RangePickerClickListener(this, 
 				res.getString(R.string.pref_resolution),
 				res.getString(R.string.pref_resolution_default), 
 				Integer.parseInt(res.getString(R.string.pref_resolution_min)),
 				Integer.parseInt(res.getString(R.string.pref_resolution_max)),
 				res.getString(R.string.pref_resolution_0),
 				res.getString(R.string.pref_resolution_1));
-		resolutionKey.setOnPreferenceClickListener(resolutionPref);
+		resolutionPreference.setOnPreferenceClickListener(resolutionListener);
 	}
 
 	@Override
