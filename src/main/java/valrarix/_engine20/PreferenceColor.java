@@ -47,13 +47,13 @@ public class PreferenceColor extends Preference implements SharedPreferences.OnS
 		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) layoutInflater.inflate(LayoutIds.preference_color, null);
 		
-		TextView title = (TextView) layout.findViewById(ResourceIds2.title);
-		TextView summary = (TextView) layout.findViewById(ResourceIds2.summary);
+		TextView title = (TextView) layout.findViewById(ResourceIds.title);
+		TextView summary = (TextView) layout.findViewById(ResourceIds.summary);
 		
 		title.setText(getTitle());
 		summary.setText(getSummary());
 		
-		colorView = (ImageView) layout.findViewById(ResourceIds2.color_swatch);
+		colorView = (ImageView) layout.findViewById(ResourceIds.color_swatch);
 		colorView.setColorFilter(color.toArgb(), PorterDuff.Mode.SRC_ATOP);
 		
 		// From here on, changes to this key repaint the swatch through onSharedPreferenceChanged.
