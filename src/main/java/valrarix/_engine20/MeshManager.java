@@ -125,7 +125,6 @@ public final class MeshManager
 		}
 		catch ( Exception e )
 		{
-			result = null;
 			Log.v( "KF Engine", "MeshManager: ERROR opening " + name );
 		}
 		

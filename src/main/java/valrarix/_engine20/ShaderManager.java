@@ -98,7 +98,6 @@ public final class ShaderManager
 		if ( id == 0 )
 		{
 			Log.v( "KF Engine", "ERROR: Shader file doesn't exist: " + name );
-			result = "";
 		}
 		else
 		{
